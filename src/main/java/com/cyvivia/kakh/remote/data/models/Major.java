@@ -1,0 +1,14 @@
+package com.cyvivia.kakh.remote.data.models;
+
+/**
+ * Major belongs to a grade, given both as grade_id and as a nested grade.
+ */
+public class Major {
+    public String created_at;
+    public String updated_at;
+    public String status;
+    public int grade_id;
+    public Grade grade;
+    public int id;
+    public String name;
+}

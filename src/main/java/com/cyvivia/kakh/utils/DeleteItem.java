@@ -1,0 +1,5 @@
+package com.cyvivia.kakh.utils;
+
+public interface DeleteItem {
+    void delete(int position);
+}

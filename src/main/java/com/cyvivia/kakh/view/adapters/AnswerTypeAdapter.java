@@ -1,0 +1,113 @@
+package com.cyvivia.kakh.view.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyvivia.kakh.R;
+import com.cyvivia.kakh.remote.data.models.SettingList;
+import com.cyvivia.kakh.utils.G;
+import com.cyvivia.kakh.utils.interfaces.SelectedAnswerType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows answer types as a single-choice list. Only the row tapped last is drawn as selected.
+ */
+public class AnswerTypeAdapter extends RecyclerView.Adapter<AnswerTypeAdapter.ClassViewHolder> {
+
+    private List<SettingList.AnswerType> courses = new ArrayList<>();
+    private final Context context;
+    /**
+     * The row currently drawn as selected, or null before the first tap. The RadioButtons are not
+     * grouped, so this field is the only record of the selection.
+     */
+    ClassViewHolder current;
+    private SelectedAnswerType answerType;
+
+    public AnswerTypeAdapter(Context context, SelectedAnswerType answerType) {
+        this.context = context;
+        this.answerType = answerType;
+    }
+
+    @Override
+    public ClassViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_answer_type, parent, false);
+        return new ClassViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(final ClassViewHolder holder, int position) {
+        SettingList.AnswerType item = courses.get(position);
+        holder.value.setText(item.title);
+        // The price is formatted with the shared decimal format, and the currency label is
+        // appended after it.
+        holder.price.setText(G.decimalFormat.format(item.price));
+        holder.price.append(context.getString(R.string.toman));
+
+        holder.value.setOnClickListener(view -> {
+            // On the first tap there is nothing to clear, so only this row is highlighted.
+            if (current == null) {
+                current = holder;
+                holder.value.setChecked(true);
+                holder.value.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.selector_checkbox_white, 0);
+                holder.layout.setBackground(context.getResources().getDrawable(R.drawable.card_view_light_blue));
+                holder.value.setTextColor(context.getResources().getColor(R.color.colorWhite));
+                holder.price.setTextColor(context.getResources().getColor(R.color.colorWhite));
+            } else if (current != holder) {
+                current.value.setChecked(false);
+                current.value.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.selector_checkbox_primery, 0);
+                current.layout.setBackground(context.getResources().getDrawable(R.drawable.card_view_light_grey));
+                current.value.setTextColor(context.getResources().getColor(R.color.textDarkSecondary));
+                current.price.setTextColor(context.getResources().getColor(R.color.textDarkSecondary));
+                current = holder;
+                current.value.setChecked(true);
+                holder.value.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.selector_checkbox_white, 0);
+                holder.layout.setBackground(context.getResources().getDrawable(R.drawable.card_view_light_blue));
+                current.value.setTextColor(context.getResources().getColor(R.color.colorWhite));
+                current.price.setTextColor(context.getResources().getColor(R.color.colorWhite));
+            }
+
+            // Called on every tap, including a repeat tap on the row that is already selected.
+            answerType.select(item);
+
+        });
+
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return courses.size();
+    }
+
+    /**
+     * Keeps the caller's list itself rather than a copy, and redraws every row.
+     */
+    public void setMajors(List<SettingList.AnswerType> courses) {
+        this.courses = courses;
+        notifyDataSetChanged();
+    }
+
+    public static class ClassViewHolder extends RecyclerView.ViewHolder {
+        private RadioButton value;
+        private TextView price;
+        private LinearLayout layout;
+
+        private ClassViewHolder(View itemView) {
+            super(itemView);
+            value = itemView.findViewById(R.id.value);
+            price = itemView.findViewById(R.id.price);
+            layout = itemView.findViewById(R.id.layout);
+        }
+    }
+
+}

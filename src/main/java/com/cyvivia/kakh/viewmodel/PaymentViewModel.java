@@ -1,0 +1,55 @@
+package com.cyvivia.kakh.viewmodel;
+
+import android.app.Application;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+
+import com.cyvivia.kakh.remote.data.models.GiftCard;
+import com.cyvivia.kakh.remote.data.models.Paginate;
+import com.cyvivia.kakh.remote.data.models.Payment;
+import com.cyvivia.kakh.remote.data.models.RedirectUrl;
+import com.cyvivia.kakh.remote.data.models.ResponseDataObject;
+import com.cyvivia.kakh.remote.data.models.Transactions;
+import com.cyvivia.kakh.repository.PaymentRepository;
+
+/**
+ * Forwards payment calls to the shared PaymentRepository singleton and returns its LiveData
+ * unchanged.
+ */
+public class PaymentViewModel extends AndroidViewModel {
+
+    private PaymentRepository repository = PaymentRepository.getInstance();
+
+    public PaymentViewModel(@NonNull Application application) {
+        super(application);
+    }
+
+    /**
+     * Checks a gift code against a chat, an amount and a payment method. The amount and the code
+     * are logged before the call.
+     */
+    public LiveData<ResponseDataObject<GiftCard>> inquiryGiftCode(int chatId, int amount, String paymentMethod, String code) {
+        Log.e("amount", ":" + amount);
+        Log.e("code", ":" + code);
+        return repository.inquiryGiftCode(chatId, amount, paymentMethod, code);
+    }
+
+    /**
+     * The response's RedirectUrl is the page the caller opens to complete the payment. couponId is
+     * passed on exactly as received.
+     */
+    public LiveData<ResponseDataObject<RedirectUrl>> addPayment(String couponId, int amount) {
+        Log.e("amount_2", ":" + amount);
+        return repository.addPayment(couponId, amount);
+    }
+
+    /**
+     * One response carries both the wallet value and one page of payments.
+     */
+    public LiveData<ResponseDataObject<Transactions<Paginate<Payment>>>> transactions(int page) {
+        return repository.transactions(page);
+    }
+}
