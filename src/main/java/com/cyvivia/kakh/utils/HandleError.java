@@ -14,7 +14,7 @@ import java.util.Set;
 
 import retrofit2.Response;
 
-public class HandleError {
+public class HandleError<T> {
 
     private ResponseDataList responseDataList;
     private ResponseDataObject responseData = new ResponseDataObject<>();

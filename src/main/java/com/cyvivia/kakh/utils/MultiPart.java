@@ -55,7 +55,7 @@ public class MultiPart {
 
   public MultipartBody.Part getMultipartBodyForImage(String path) {
     File imageFile = new File(path);
-    File resizedImage;
+    byte[] resizedImage;
     ResizeImage resizeImage = new ResizeImage();
     RequestBody requestBody;
 

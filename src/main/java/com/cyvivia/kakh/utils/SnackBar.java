@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import android.widget.FrameLayout;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;
@@ -51,9 +51,8 @@ public class SnackBar {
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         textView.setTextColor(ContextCompat.getColor(activity, R.color.textLightPrimary));
-        // The cast requires the bar's layout params to be CoordinatorLayout params, or it throws
-        // ClassCastException.
-        CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams)sbView.getLayoutParams();
+        // The bar hangs on android.R.id.content, a FrameLayout, so its params are FrameLayout's.
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)sbView.getLayoutParams();
         // Moves the bar from Material's default bottom position to the top-right corner.
         params.gravity = Gravity.TOP|Gravity.RIGHT;
         sbView.setLayoutParams(params);
@@ -75,7 +74,7 @@ public class SnackBar {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         textView.setTextColor(ContextCompat.getColor(activity, R.color.textLightPrimary));
-        CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams)sbView.getLayoutParams();
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)sbView.getLayoutParams();
         params.gravity = Gravity.TOP;
         sbView.setLayoutParams(params);
         sbView.setBackground(CustomGradientDrawable.getInstance().showGradientDrawable(
@@ -98,7 +97,7 @@ public class SnackBar {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         textView.setTextColor(ContextCompat.getColor(activity, R.color.textLightPrimary));
-        CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams)sbView.getLayoutParams();
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)sbView.getLayoutParams();
         params.gravity = Gravity.TOP;
         sbView.setLayoutParams(params);
         sbView.setBackground(CustomGradientDrawable.getInstance().showGradientDrawable(

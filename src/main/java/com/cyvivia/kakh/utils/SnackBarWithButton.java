@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import android.widget.FrameLayout;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;
@@ -68,9 +68,9 @@ public class SnackBarWithButton {
         textView.setTextColor(ContextCompat.getColor(activity, R.color.textLightPrimary));
         actionText.setTextColor(ContextCompat.getColor(activity, R.color.colorYellow));
 
-        // The cast needs CoordinatorLayout params. Only this variant moves the bar to the top;
+        // The bar hangs on android.R.id.content, a FrameLayout. Only this variant moves the bar to the top;
         // showSnackBar keeps the default bottom position.
-        CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) sbView.getLayoutParams();
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) sbView.getLayoutParams();
         params.gravity = Gravity.TOP;
         sbView.setLayoutParams(params);
 

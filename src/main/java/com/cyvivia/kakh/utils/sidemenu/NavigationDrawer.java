@@ -127,7 +127,7 @@ public class NavigationDrawer {
                             new ViewModelProvider(((ViewModelStoreOwner) activity))
                                     .get(AuthorizeViewModel.class).logout()
                                     .observe((LifecycleOwner) activity,
-                                            (ResponseDataObject<String> response) -> {
+                                            (ResponseDataObject response) -> {
                                                 // The response is not inspected: the local session
                                                 // is cleared whatever the server answers.
                                                 loadingDialog.hide();
