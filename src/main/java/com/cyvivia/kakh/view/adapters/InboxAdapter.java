@@ -35,11 +35,11 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ClassViewHol
     }
 
     /**
-     * Keeps the given list itself rather than a copy and redraws every row, since no per-item diff
-     * is made. It must not be null, because getItemCount reads its size.
+     * Adds a newly loaded page after the messages already shown and redraws every row, since no
+     * per-item diff is made. It must not be null.
      */
     public void setMessages(List<Inbox> messages) {
-        this.inboxes = messages;
+        this.inboxes.addAll(messages);
         notifyDataSetChanged();
     }
 

@@ -85,7 +85,6 @@ public class InboxFragment extends Fragment {
         MessageViewModel viewModel = new ViewModelProvider(requireActivity()).get(MessageViewModel.class);
         viewModel.getMessages(page).observe(requireActivity(), data -> {
             loadingDialog.hide();
-            page++;
             messagesPaginate_ = (Paginate<Inbox>) data.data;
             adapter.setMessages(messagesPaginate_.data);
             setEmptyView(messagesPaginate_.data);
