@@ -150,9 +150,10 @@ public class Channels {
             Channel c = channel(r.paramInt(0));
             String st = status(r.student, c);
             if (!st.equals("active")) {
-                return obj("code", 403, "success", false, "message", st.equals("expired")
-                                ? "اشتراک شما در این کانال به پایان رسیده است" : "برای دیدن مطالب این کانال عضو شوید",
-                        "data", obj("channel", view(c, r.student)));
+                String message = st.equals("expired") ? "اشتراک شما در این کانال به پایان رسیده است"
+                        : st.equals("active_unsubscribed") ? "اشتراک شما در این کانال لغو شده است"
+                        : "برای دیدن مطالب این کانال عضو شوید";
+                return obj("code", 403, "success", false, "message", message, "data", obj("channel", view(c, r.student)));
             }
             Subscription last = latest(r.student.id, c.id);
             return ok("", obj("channel", view(c, r.student), "contents", b.page(r, c.posts, p -> postView(c, p)),

@@ -125,7 +125,7 @@ public class ChannelActivity extends AppCompatActivity {
                 Log.e("channelContent.code", "" + response.code);
                 if (response.code == 403)
                     new RegisterChannelDialog(this, response.data.channel, (action, message) -> {
-                        if (action.equals("subscribe")) {
+                        if (action.equals("subscribe") || action.equals("free_subscribe")) {
                             getContents();
 
                         InfoDialog infoDialog = new InfoDialog(this);

@@ -178,7 +178,7 @@ public class ChannelListActivity extends AppCompatActivity implements View.OnCli
         AddPaymentDialog dialog = new AddPaymentDialog(this, sharedPref.userBalance(), (type, amount) -> {
             loadingDialog.show();
             PaymentViewModel paymentViewModel = new ViewModelProvider(this).get(PaymentViewModel.class);
-            paymentViewModel.addPayment("", amount).observe(this, response -> {
+            paymentViewModel.addPayment(type, amount).observe(this, response -> {
                 loadingDialog.hide();
                 if (response.success) {
                     startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(response.data.redirectUrl)));
@@ -443,7 +443,7 @@ public class ChannelListActivity extends AppCompatActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 900 && resultCode == RESULT_OK) {
-            channelList();
+            resetList();
         }
     }
 }
