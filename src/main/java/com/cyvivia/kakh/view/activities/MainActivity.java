@@ -106,6 +106,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                 } else if (active != transactionFragment)
                     showFragment(transactionFragment);
                 txtPageName.setText(R.string.transactions);
+                bottomNav.setSelectedItemId(R.id.action_wallet);
             } else SnackBar.getInstance().showSnackBar(this, "خطا در عملیات پرداخت");
         }
         bottomNav.setOnNavigationItemSelectedListener(this);

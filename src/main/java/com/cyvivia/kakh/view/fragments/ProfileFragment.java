@@ -67,8 +67,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     private List<SettingList.Grades.Branch.Major> majors;
     private List<String> steps;
     /**
-     * Index into grades of the grade picked in GradeDialog. The edit check reads it to decide
-     * whether a major is required. Only that dialog sets it.
+     * Index into grades of the student's grade, set by the pre-filled load and by GradeDialog.
+     * The edit check reads it to decide whether a major is required.
      */
     private int gradePos;
 
@@ -383,15 +383,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                                     sharedPref.userCity(data.data.profile.city_id);
                                     sharedPref.userGender(data.data.profile.gender);
                                     ((MainActivity) getActivity()).goToHomeFragment();
-                                }
-
-
-                                Log.e("data.success", "" + data.success);
-                                Log.e("data.message", "" + data.message);
-                                Log.e("data.name", "" + data.data.name);
-                                Log.e("data.major_id", "" + data.data.profile.major_id);
-                                Log.e("data.grade_id", "" + data.data.profile.grade_id);
-
+                                } else
+                                    SnackBar.getInstance().showErrorSnackBar(requireActivity(), data.message);
                             });
                 }
                 break;
@@ -412,6 +405,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                     for (int i = 0; i < grades.size(); i++) {
                         if (sharedPref.userGrade() == grades.get(i).id) {
                             gradeId = grades.get(i).id;
+                            gradePos = i;
                             grade.setText(grades.get(i).name);
                             Log.e("has_majors", ":" + grades.get(i).has_majors);
                             Log.e("has_majors", ":" + grades.get(i).has_majors);
@@ -424,11 +418,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                                 major.setVisibility(View.VISIBLE);
                             }
                         }
-                        if (gradeId > 0)
-                            getBranch(false);
-                        else
-                            loadingDialog.hide();
                     }
+                    if (gradeId > 0)
+                        getBranch(false);
+                    else
+                        loadingDialog.hide();
                 } catch (Exception e) {
 
                 }
