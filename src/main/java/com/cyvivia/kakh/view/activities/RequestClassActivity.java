@@ -27,7 +27,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -171,21 +170,19 @@ public class RequestClassActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onPause() {
         super.onPause();
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        unregisterReceiver(mMessageReceiver);
         sharedPref.isRequestRun(false);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         sharedPref.isRequestRun(false);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         sharedPref.isRequestRun(false);
     }
 
@@ -614,6 +611,7 @@ public class RequestClassActivity extends AppCompatActivity implements View.OnCl
                             teacherType.setText(R.string.half_cost_teacher);
                             teacherFav.setVisibility(View.INVISIBLE);
                             findViewById(R.id.layoutSpecialTeacher).setVisibility(View.GONE);
+                            next2.setVisibility(View.VISIBLE);
                             break;
                     }
                 } else {
@@ -756,10 +754,11 @@ public class RequestClassActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * A value of 0 means not chosen, so both a course and an answer type must be set.
+     * A value of 0 means not chosen, so both a course and an answer type must be set, and the
+     * stored balance must cover the chosen answer type's price.
      */
     private void next1() {
-        if (courseId == 0 || answerId == 0) {
+        if (courseId == 0 || answerId == 0 || sharedPref.userBalance() < price) {
             next.setEnabled(false);
         } else {
             next.setEnabled(true);
@@ -923,6 +922,13 @@ public class RequestClassActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // EasyPermissions runs the @AfterPermissionGranted method once every permission is granted.
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
+    @Override
     protected void attachBaseContext(Context newBase) {
         // Wraps the base context so ViewPump's inflation interceptors apply to this activity's
         // views.
@@ -1067,8 +1073,6 @@ public class RequestClassActivity extends AppCompatActivity implements View.OnCl
             step1();
         } else if (step == 1) {
             super.onBackPressed();
-            if (mMessageReceiver != null)
-            unregisterReceiver(mMessageReceiver);
             sharedPref.isRequestRun(false);
         }
     }

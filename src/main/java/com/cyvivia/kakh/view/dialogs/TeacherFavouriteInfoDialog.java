@@ -126,7 +126,7 @@ public class TeacherFavouriteInfoDialog extends Dialog {
 
 
         teacherCode.setText("کد ");
-        teacherCode.append(String.valueOf(teacher.id));
+        teacherCode.append(String.valueOf(teacher.profile_teacher.teacher_code));
         name.setText(teacher.name);
 
         // profile_teacher must be non-null. It is read here and in several lines below without a
