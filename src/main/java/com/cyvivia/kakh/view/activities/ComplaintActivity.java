@@ -112,6 +112,7 @@ public class ComplaintActivity extends AppCompatActivity {
         adapter.setComplaint(filteredComplaint, id -> {
             complaintViewModel.deleteComplaint(id).observe(ComplaintActivity.this, response -> {
                 if (response.success) {
+                    page = 1;
                     setAdapter();
                 } else {
                     SnackBar.getInstance().showErrorSnackBar(this, response.message);
@@ -124,6 +125,7 @@ public class ComplaintActivity extends AppCompatActivity {
         adapter.setComplaint(complaints, id -> {
             complaintViewModel.deleteComplaint(id).observe(ComplaintActivity.this, response -> {
                 if (response.success) {
+                    page = 1;
                     setAdapter();
                 } else {
                     SnackBar.getInstance().showErrorSnackBar(this, response.message);
@@ -141,10 +143,13 @@ public class ComplaintActivity extends AppCompatActivity {
             loadingDialog.hide();
 
             complaintPaginate = (Paginate<Complaint>) response.data;
-            complaints = complaintPaginate.data;
+            // a later page goes below the complaints already loaded
+            if (page == 1) complaints = complaintPaginate.data;
+            else complaints.addAll(complaintPaginate.data);
             adapter.setComplaint(complaints, id -> {
                 complaintViewModel.deleteComplaint(id).observe(ComplaintActivity.this, response1 -> {
                     if (response1.success) {
+                        page = 1;
                         setAdapter();
                     } else {
                         SnackBar.getInstance().showErrorSnackBar(this, response1.message);
