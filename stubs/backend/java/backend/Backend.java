@@ -85,13 +85,23 @@ public class Backend {
         });
         b.server.setExecutor(b.executor);
         b.server.createContext("/", b::handle);
-        b.server.start();
+        // Started from a daemon thread, the server's dispatcher thread is a daemon too, so a
+        // stand-in left running never keeps a test JVM alive.
+        Thread starter = new Thread(b.server::start);
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return b;
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws InterruptedException {
         Backend b = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println(b.baseUrl());
+        Thread.currentThread().join(); // keep running until killed
     }
 
     /** The app's Retrofit base URL, e.g. http://127.0.0.1:8080/api/ */

@@ -196,7 +196,8 @@ public class Classes {
         m.message_type = type;
         m.created_at = Backend.now();
         if (!type.equals("text")) {
-            String ct = contentType != null && contentType.contains("/") ? contentType : null;
+            // a wildcard such as the app's "image/*" names no type: the file's name decides
+            String ct = contentType != null && contentType.contains("/") && !contentType.endsWith("/*") ? contentType : null;
             m.file_name = b.storeFile("c" + l.id + "m" + m.id, fileName == null ? type : fileName, ct, data).name;
         }
         l.messages.add(m);

@@ -154,11 +154,10 @@ public class ClassesActivity extends AppCompatActivity {
             }
         }
         Log.e("filteredComplaint", ":" + filteredComplaint.size());
-        // Filtered views pass no refresh callback.
-        adapter.setClasses(filteredComplaint,null);
+        adapter.setClasses(filteredComplaint, value -> resetList());
     }
     private void clearFilters(){
-        adapter.setClasses(classes,null);
+        adapter.setClasses(classes, value -> resetList());
     }
 
     @Override
