@@ -22,8 +22,6 @@ import com.cyvivia.kakh.view.activities.ClassesActivity;
 import com.cyvivia.kakh.view.activities.FoundTeacherActivity;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -129,22 +127,7 @@ public class ClassesTest {
      * dropped first, as a new process on a device starts without them.
      */
     static String signIn() {
-        for (String name : new String[]{"com.cyvivia.kakh.repository.ClassRepository",
-                "com.cyvivia.kakh.repository.ChatRepository", "com.cyvivia.kakh.repository.PaymentRepository",
-                "com.cyvivia.kakh.repository.RequestOfClassRepository", "com.cyvivia.kakh.repository.TeacherRepository",
-                "com.google.android.material.snackbar.SnackbarManager"}) {
-            try {
-                java.lang.Class<?> c = java.lang.Class.forName(name);
-                for (Field f : c.getDeclaredFields()) {
-                    if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-                        f.setAccessible(true);
-                        f.set(null, null);
-                    }
-                }
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        }
+        Server.newProcess();
         String mobile = String.format("0913%07d", ++mobiles);
         SharedPref pref = new SharedPref(RuntimeEnvironment.getApplication());
         pref.setToken(Server.backend().authFor(mobile));

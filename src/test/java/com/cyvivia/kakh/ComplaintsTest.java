@@ -24,8 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvivia.kakh.remote.data.RetrofitInstance;
 import com.cyvivia.kakh.remote.data.models.ResponseDataObject;
-import com.cyvivia.kakh.repository.ClassRepository;
-import com.cyvivia.kakh.repository.ComplaintRepository;
 import com.cyvivia.kakh.utils.Const;
 import com.cyvivia.kakh.utils.SharedPref;
 import com.cyvivia.kakh.view.activities.ComplaintActivity;
@@ -35,8 +33,6 @@ import com.cyvivia.kakh.view.dialogs.ChooseClassDialog;
 import com.cyvivia.kakh.view.dialogs.ConfirmSelectDialog;
 import com.cyvivia.kakh.viewmodel.ComplaintViewModel;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,16 +71,9 @@ public class ComplaintsTest {
      * as a new process starts without them.
      */
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         Server.backend();
-        for (Class<?> c : new Class<?>[]{ComplaintRepository.class, ClassRepository.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
+        Server.newProcess();
         app = RuntimeEnvironment.getApplication();
         String mobile = String.format("0915110%04d", MOBILES.incrementAndGet());
         String token = Server.backend().authFor(mobile);

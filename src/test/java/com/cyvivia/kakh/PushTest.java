@@ -30,8 +30,6 @@ import com.cyvivia.kakh.view.dialogs.InfoDialog;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -70,17 +68,9 @@ public class PushTest {
      * without them. The device's media player knows the app's sound.
      */
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         Backend b = Server.backend();
-        for (String name : new String[]{"Chat", "Class", "RequestOfClass", "Setting", "Stats", "Teacher"}) {
-            Class<?> c = Class.forName("com.cyvivia.kakh.repository." + name + "Repository");
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
+        Server.newProcess();
         app = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         String mobile = String.format("0915111%04d", MOBILES.incrementAndGet());

@@ -42,8 +42,6 @@ import com.cyvivia.kakh.view.dialogs.TeachersListDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -275,24 +273,7 @@ public class RequestClassTest {
      * holding its snackbar) are dropped first, as a new process starts without them.
      */
     static Backend.Student signIn(String prefix, int grade, int branch, int major, int wallet) {
-        ArrayList<String> singletons = new ArrayList<>();
-        for (String name : new String[]{"Authorize", "Channel", "Chat", "Class", "Complaint", "Message",
-                "Payment", "RequestOfClass", "Setting", "Stats", "Teacher"})
-            singletons.add("com.cyvivia.kakh.repository." + name + "Repository");
-        singletons.add("com.google.android.material.snackbar.SnackbarManager");
-        for (String name : singletons) {
-            try {
-                Class<?> c = Class.forName(name);
-                for (Field f : c.getDeclaredFields()) {
-                    if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-                        f.setAccessible(true);
-                        f.set(null, null);
-                    }
-                }
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        }
+        Server.newProcess();
         String mobile;
         do {
             mobile = prefix + String.format("%07d", ++mobiles);

@@ -6,6 +6,10 @@ import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -26,6 +30,32 @@ public final class Server {
             System.setProperty("kakh.base_url", backend.baseUrl());
         }
         return backend;
+    }
+
+    /**
+     * Robolectric gives each test a fresh app but keeps static fields, so the singletons that hold an
+     * earlier app's settings (the repositories) or snackbar (Material's SnackbarManager) are dropped,
+     * as a new process on a device starts without them.
+     */
+    public static void newProcess() {
+        List<String> singletons = new ArrayList<>();
+        for (String name : new String[]{"Authorize", "Channel", "Chat", "Class", "Complaint", "Message",
+                "Payment", "RequestOfClass", "Setting", "Stats", "Teacher"})
+            singletons.add("com.cyvivia.kakh.repository." + name + "Repository");
+        singletons.add("com.google.android.material.snackbar.SnackbarManager");
+        for (String name : singletons) {
+            try {
+                Class<?> c = Class.forName(name);
+                for (Field f : c.getDeclaredFields()) {
+                    if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after 10 seconds. */

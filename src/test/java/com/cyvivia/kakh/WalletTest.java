@@ -17,13 +17,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cyvivia.kakh.repository.PaymentRepository;
 import com.cyvivia.kakh.utils.SharedPref;
 import com.cyvivia.kakh.view.activities.MainActivity;
 import com.cyvivia.kakh.view.fragments.TransactionFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -150,11 +148,8 @@ public class WalletTest {
     // ---- helpers ----
 
     /** A student with a token, stored in the app's settings as the sign-in screen stores them. */
-    private static Backend.Student signIn(String mobile) throws ReflectiveOperationException {
-        // a new process starts without the repository singleton, which holds an earlier app's settings
-        Field repository = PaymentRepository.class.getDeclaredField("classRepository");
-        repository.setAccessible(true);
-        repository.set(null, null);
+    private static Backend.Student signIn(String mobile) {
+        Server.newProcess();
         String token = Server.backend().authFor(mobile);
         Backend.Student s = Server.backend().student(mobile);
         SharedPref pref = new SharedPref(RuntimeEnvironment.getApplication());
