@@ -3,7 +3,7 @@ package com.cyvivia.kakh;
 import static com.cyvivia.kakh.ClassesTest.newClass;
 import static com.cyvivia.kakh.ClassesTest.row;
 import static com.cyvivia.kakh.ClassesTest.signIn;
-import static com.cyvivia.kakh.ClassesTest.snackbar;
+import static com.cyvivia.kakh.Server.snackbar;
 import static com.cyvivia.kakh.ClassesTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;

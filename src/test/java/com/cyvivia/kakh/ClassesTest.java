@@ -1,11 +1,9 @@
 package com.cyvivia.kakh;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -79,7 +77,7 @@ public class ClassesTest {
         Server.idleUntil(() -> list.getAdapter().getItemCount() == 4);
 
         row(list, 0).performClick(); // init
-        assertEquals(activity.getString(R.string.waiting_for_teacher_accept), snackbar(activity));
+        assertEquals(activity.getString(R.string.waiting_for_teacher_accept), Server.snackbar(activity));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
         row(list, 1).performClick();
@@ -169,12 +167,5 @@ public class ClassesTest {
 
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** The text of the snackbar showing on the activity, or null. */
-    static String snackbar(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        TextView text = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
     }
 }

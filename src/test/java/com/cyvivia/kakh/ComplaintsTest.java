@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -140,17 +139,17 @@ public class ComplaintsTest {
     public void missingClassTitleOrBodyShowsItsMessageAndSendsNothing() {
         NewComplaintActivity empty = Robolectric.buildActivity(NewComplaintActivity.class).setup().get();
         empty.findViewById(R.id.send).performClick();
-        assertEquals(app.getString(R.string.select_class), snackbar(empty));
+        assertEquals(app.getString(R.string.select_class), Server.snackbar(empty));
 
         // from a finished class's chat: the class is chosen already
         int classId = finishedClass();
         NewComplaintActivity form = start(NewComplaintActivity.class, new Intent(app, NewComplaintActivity.class)
                 .putExtra(Const.CLASS_ID, classId).putExtra(Const.CLASS_NAME, "ریاضی").putExtra(Const.TYPE, "add"));
         form.findViewById(R.id.send).performClick();
-        assertEquals(app.getString(R.string.enter_title), snackbar(form));
+        assertEquals(app.getString(R.string.enter_title), Server.snackbar(form));
         ((EditText) form.findViewById(R.id.title)).setText("عنوان");
         form.findViewById(R.id.send).performClick();
-        assertEquals(app.getString(R.string.enter_body), snackbar(form));
+        assertEquals(app.getString(R.string.enter_body), Server.snackbar(form));
         assertTrue(mine().isEmpty());
     }
 
@@ -291,19 +290,5 @@ public class ComplaintsTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** The text of the newest snackbar in the activity's window. */
-    private static String snackbar(Activity activity) {
-        shadowOf(getMainLooper()).idle();
-        List<TextView> found = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), found);
-        return found.isEmpty() ? null : found.get(found.size() - 1).getText().toString();
-    }
-
-    private static void collect(View view, List<TextView> found) {
-        if (view.getId() == R.id.snackbar_text) found.add((TextView) view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), found);
     }
 }

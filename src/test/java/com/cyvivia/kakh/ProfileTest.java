@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -94,7 +93,7 @@ public class ProfileTest {
         View profile = openProfile();
         assertEquals("", ((EditText) profile.findViewById(R.id.name)).getText().toString());
         profile.findViewById(R.id.next).performClick();
-        Server.idleUntil(() -> snackbars().contains(activity.getString(R.string.enter_name)));
+        Server.idleUntil(() -> Server.snackbars(activity).contains(activity.getString(R.string.enter_name)));
         assertTrue(profile.findViewById(R.id.layoutPersonalInfo).isShown());
         assertEquals(0, ((StepView) profile.findViewById(R.id.step_view)).getCurrentStep());
     }
@@ -114,7 +113,7 @@ public class ProfileTest {
         assertEquals("", text(profile, R.id.major));
 
         profile.findViewById(R.id.edit).performClick();
-        Server.idleUntil(() -> snackbars().contains(activity.getString(R.string.enter_fileld)));
+        Server.idleUntil(() -> Server.snackbars(activity).contains(activity.getString(R.string.enter_fileld)));
         assertEquals(1, s.major_id);
     }
 
@@ -126,7 +125,7 @@ public class ProfileTest {
         Server.backend().tokens.values().removeIf(t -> t.mobile.equals(s.mobile));  // signed out elsewhere
         profile.findViewById(R.id.next).performClick();
         profile.findViewById(R.id.edit).performClick();
-        Server.idleUntil(() -> snackbars().contains("لطفا دوباره وارد حساب کاربری خود شوید"));
+        Server.idleUntil(() -> Server.snackbars(activity).contains("لطفا دوباره وارد حساب کاربری خود شوید"));
         assertTrue(profile.isShown());
         assertEquals("دانش", s.name);
         assertEquals(1, s.major_id);
@@ -217,17 +216,4 @@ public class ProfileTest {
         throw new AssertionError("no row " + name + " in " + rows(dialog));
     }
 
-    /** The texts of the snackbars on the activity's window. */
-    private List<String> snackbars() {
-        List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getId() == R.id.snackbar_text) texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                collect(((ViewGroup) view).getChildAt(i), texts);
-    }
 }

@@ -15,7 +15,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -116,7 +115,7 @@ public class RequestClassTest {
         row(thumbs, 0).findViewById(R.id.delete).performClick();
         assertEquals(0, thumbs.getAdapter().getItemCount());
         a.findViewById(R.id.next3).performClick();
-        assertEquals(a.getString(R.string.error_send_question), snackbar(a));
+        assertEquals(a.getString(R.string.error_send_question), Server.snackbar(a));
     }
 
     @Test
@@ -124,7 +123,7 @@ public class RequestClassTest {
         signIn("0937", 1, 0, 0, 20_000);
         RequestClassActivity a = open(Robolectric.buildActivity(RequestClassActivity.class));
         stepOne(a, 2); // 40,000
-        assertEquals(a.getString(R.string.less_balance), snackbar(a));
+        assertEquals(a.getString(R.string.less_balance), Server.snackbar(a));
         assertFalse(a.findViewById(R.id.next).isEnabled());
         // choosing the course again keeps it off
         a.findViewById(R.id.course).performClick();
@@ -137,7 +136,7 @@ public class RequestClassTest {
     public void aWalletBelowTheLowestPriceOffersTheTopUpOnOpening() {
         signIn("0937", 1, 0, 0, 10_000);
         RequestClassActivity a = open(Robolectric.buildActivity(RequestClassActivity.class));
-        assertEquals("موجودی حساب شما کمتر از حد مجاز است", snackbar(a));
+        assertEquals("موجودی حساب شما کمتر از حد مجاز است", Server.snackbar(a));
         dialog(AddPaymentDialog.class);
     }
 
@@ -174,7 +173,7 @@ public class RequestClassTest {
         EditText code = a.findViewById(R.id.teacherCode);
         code.setText("9999");
         a.findViewById(R.id.searchTeacherCode).performClick();
-        Server.idleUntil(() -> "مدرسی با این کد پیدا نشد".equals(snackbar(a)));
+        Server.idleUntil(() -> "مدرسی با این کد پیدا نشد".equals(Server.snackbar(a)));
 
         code.setText("1101");
         a.findViewById(R.id.searchTeacherCode).performClick();
@@ -210,7 +209,7 @@ public class RequestClassTest {
         assertEquals(1, favourites.getAdapter().getItemCount());
         row(favourites, 0).findViewById(R.id.layout).performClick();
         // teacher 1102 teaches science, not the chosen maths
-        Server.idleUntil(() -> "این مدرس درس انتخاب شده را تدریس نمی کند".equals(snackbar(a)));
+        Server.idleUntil(() -> "این مدرس درس انتخاب شده را تدریس نمی کند".equals(Server.snackbar(a)));
         assertFalse(a.findViewById(R.id.next2).isEnabled());
     }
 
@@ -233,7 +232,7 @@ public class RequestClassTest {
 
         a.findViewById(R.id.cancelReuest).performClick();
         dialog(ConfirmSelectDialog.class).findViewById(R.id.yes).performClick();
-        Server.idleUntil(() -> "درخواست لغو شد و هزینه آن به کیف پول شما برگشت".equals(snackbar(a)));
+        Server.idleUntil(() -> "درخواست لغو شد و هزینه آن به کیف پول شما برگشت".equals(Server.snackbar(a)));
         assertEquals("canceled_by_student", lastClassOf(s).status);
         assertEquals(100_000, s.wallet);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -385,19 +384,5 @@ public class RequestClassTest {
     /** Taps the row at that position of the dialog's list. */
     static void pick(Dialog d, int position) {
         row(d.findViewById(R.id.list), position).findViewById(R.id.value).performClick();
-    }
-
-    /** The text of the latest snackbar on the screen, or null. */
-    static String snackbar(Activity a) {
-        shadowOf(Looper.getMainLooper()).idle();
-        ArrayList<TextView> found = new ArrayList<>();
-        collect(a.getWindow().getDecorView(), found);
-        return found.isEmpty() ? null : found.get(found.size() - 1).getText().toString();
-    }
-
-    private static void collect(View v, ArrayList<TextView> out) {
-        if (v.getId() == R.id.snackbar_text) out.add((TextView) v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
     }
 }

@@ -2,7 +2,11 @@ package com.cyvivia.kakh;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.lifecycle.LiveData;
 
@@ -56,6 +60,27 @@ public final class Server {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The texts of the snackbars on the activity's window, oldest first. */
+    public static List<String> snackbars(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collectSnackbars(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    /** The text of the newest snackbar on the activity's window, or null. */
+    public static String snackbar(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> texts = snackbars(activity);
+        return texts.isEmpty() ? null : texts.get(texts.size() - 1);
+    }
+
+    private static void collectSnackbars(View view, List<String> texts) {
+        if (view.getId() == R.id.snackbar_text) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collectSnackbars(((ViewGroup) view).getChildAt(i), texts);
     }
 
     /** Runs the main looper until the condition holds; fails after 10 seconds. */

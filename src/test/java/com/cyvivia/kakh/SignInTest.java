@@ -124,7 +124,7 @@ public class SignInTest {
         String mobile = fresh();
         pref().setToken("Bearer 00unknown");
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Server.idleUntil(() -> snackbar(splash) != null);
+        Server.idleUntil(() -> Server.snackbar(splash) != null);
         assertNull(shadowOf(splash).getNextStartedActivity());
 
         pref().setToken(backend.authFor(mobile));
@@ -202,8 +202,8 @@ public class SignInTest {
         auth.findViewById(R.id.send).performClick();
         // the wait dialog goes up just before a call: none here
         assertNull(ShadowDialog.getLatestDialog());
-        Server.idleUntil(() -> snackbar(auth) != null);
-        assertEquals(auth.getString(R.string.wrong_mobile), snackbar(auth));
+        Server.idleUntil(() -> Server.snackbar(auth) != null);
+        assertEquals(auth.getString(R.string.wrong_mobile), Server.snackbar(auth));
         assertFalse(auth.findViewById(R.id.layoutCode).isShown());
 
         sendMobile(auth, mobile);
@@ -310,11 +310,6 @@ public class SignInTest {
     private static Dialog awaitUpdatePrompt() {
         Server.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof OptionsDialog && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
-    }
-
-    private static String snackbar(Activity activity) {
-        TextView text = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
     }
 
     private static String pushToken() {

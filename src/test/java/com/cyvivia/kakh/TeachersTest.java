@@ -4,7 +4,7 @@ import static com.cyvivia.kakh.RequestClassTest.dialog;
 import static com.cyvivia.kakh.RequestClassTest.pick;
 import static com.cyvivia.kakh.RequestClassTest.row;
 import static com.cyvivia.kakh.RequestClassTest.signIn;
-import static com.cyvivia.kakh.RequestClassTest.snackbar;
+import static com.cyvivia.kakh.Server.snackbar;
 import static com.cyvivia.kakh.RequestClassTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

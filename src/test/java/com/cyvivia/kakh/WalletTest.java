@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -24,8 +23,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 
 import backend.Backend;
 import backend.Payments;
@@ -109,7 +106,7 @@ public class WalletTest {
         assertFalse(attempt.paid);
 
         activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
-        Server.idleUntil(() -> snackbars().contains("خطا در عملیات پرداخت"));
+        Server.idleUntil(() -> Server.snackbars(activity).contains("خطا در عملیات پرداخت"));
         assertEquals(20000, s.wallet);
     }
 
@@ -185,17 +182,4 @@ public class WalletTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The texts of the snackbars on the activity's window. */
-    private List<String> snackbars() {
-        List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getId() == R.id.snackbar_text) texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                collect(((ViewGroup) view).getChildAt(i), texts);
-    }
 }
