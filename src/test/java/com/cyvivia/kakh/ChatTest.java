@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvivia.kakh.utils.Const;
@@ -94,7 +95,8 @@ public class ChatTest {
         assertEquals("سلام، سوالت را دیدم", text(row(list, 0), R.id.txtMessage));
 
         EditText box = chat.findViewById(R.id.edtChatText);
-        box.setText("ممنون");
+        box.setText("ممنونن");
+        box.getText().delete(5, 6); // a backspace leaves text, so Send stays
         assertEquals(View.VISIBLE, chat.findViewById(R.id.btnSend).getVisibility());
         chat.findViewById(R.id.btnSend).performClick();
         Server.idleUntil(() -> list.getAdapter().getItemCount() == 2);
@@ -107,6 +109,27 @@ public class ChatTest {
         String details = label(shown(InfoDialog.class).findViewById(R.id.info));
         assertTrue(details, details.contains("حل معادله") && details.contains("ریاضی هفتم")
                 && details.contains("در حال برگزاری"));
+    }
+
+    @Test
+    public void aLongChatJoinsItsPagesAsItScrollsAndASentTextShowsAtItsEnd() throws IOException {
+        int id = newClass(signIn(), "تمرین‌ها", "doing");
+        for (int i = 1; i <= 13; i++) backend.classes.teacherSend(id, "تمرین " + i);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(app, ChatActivity.class).putExtra(Const.ID, id)).setup().get();
+        RecyclerView list = chat.findViewById(R.id.recyclerMessages);
+        scrollToTheEnd(chat, 13); // the server's pages hold ten
+        for (int i = 0; i < 13; i++) assertEquals("تمرین " + (i + 1), text(row(list, i), R.id.txtMessage));
+
+        ((EditText) chat.findViewById(R.id.edtChatText)).setText("حل شد");
+        chat.findViewById(R.id.btnSend).performClick();
+        Server.idleUntil(() -> backend.classes.lesson(id).messages.size() == 14
+                && chat.findViewById(R.id.loading).getVisibility() == View.GONE);
+        assertEquals("تمرین 1", text(row(list, 0), R.id.txtMessage)); // again from page 1
+        scrollToTheEnd(chat, 14);
+        for (int i = 0; i < 13; i++) assertEquals("تمرین " + (i + 1), text(row(list, i), R.id.txtMessage));
+        assertEquals(Const.TYPE_STUDENT, list.getAdapter().getItemViewType(13));
+        assertEquals("حل شد", text(row(list, 13), R.id.txtMessage));
     }
 
     @Test
@@ -328,6 +351,17 @@ public class ChatTest {
         Server.idleUntil(() -> chat.findViewById(R.id.loading).getVisibility() == View.GONE
                 && list.getAdapter().getItemCount() == messages);
         return chat;
+    }
+
+    /** Scrolls the chat to its bottom until it shows that many messages and loads no more. */
+    private static void scrollToTheEnd(ChatActivity chat, int messages) {
+        NestedScrollView scroll = chat.findViewById(R.id.nestedScroll);
+        RecyclerView list = chat.findViewById(R.id.recyclerMessages);
+        Server.idleUntil(() -> {
+            scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+            return list.getAdapter().getItemCount() == messages
+                    && chat.findViewById(R.id.loading).getVisibility() == View.GONE;
+        });
     }
 
     private static String label(View view) {

@@ -125,7 +125,8 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     private ProgressDialog pDialog;
     private String optionType;
     /**
-     * The page starts at 1 and only the scroll listener advances it.
+     * The page starts at 1, each reload starts it again, and only reaching the bottom of the scroll
+     * advances it.
      */
     private int page = 1;
     private ArrayList<String> photoPaths = new ArrayList<>();
@@ -215,7 +216,6 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             }
         }
         setAdapter();
-        operations();
     }
 
     private void initViews() {
@@ -292,29 +292,6 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void operations() {
-        list.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                super.onScrolled(recyclerView, dx, dy);
-
-                if (dy > 0) {
-                    // Scrolling downwards; load the next page once the bottom is reached
-                    if (!recyclerView.canScrollVertically(130)) {
-                        // A null next_page_url marks the last page, so page is advanced only while
-                        // the server reports another.
-                        if (chatPaginate.next_page_url != null) {
-                            page++;
-                            setAdapter();
-                        }
-                    }
-                }
-
-            }
-        });
-    }
-
-
     private void onClickListener() {
         nestedScroll.setOnScrollChangeListener(this);
         layoutPinnedQuestion.setOnClickListener(this);
@@ -337,6 +314,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void setAdapter() {
+        page = 1;
         adapter = new MessagesAdapter(this);
         list.setAdapter(adapter);
         // ViewModelProvider returns the same ChatViewModel for this activity on every call.
@@ -359,12 +337,11 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             loading.setVisibility(View.GONE);
             if (response.success) {
                 chatPaginate = response.data.chats;
-                messages = response.data.chats.data;
+                // Page 1 starts the list again; a later page joins below the messages shown.
+                if (page == 1) messages = new ArrayList<>();
+                messages.addAll(chatPaginate.data);
                 classInfo = response.data.classInfo;
                 initData();
-                // Only the fetched page is handed to the adapter, so after paging the list holds
-                // that page's messages rather than everything loaded so far.
-                messages = chatPaginate.data;
                 adapter.setMessages(messages,
                         id -> chatViewModel.deleteMessageFromChat(id)
                                 .observe(this, response12 -> setAdapter()));
@@ -734,7 +711,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-        if (count > 0) {
+        if (s.length() > 0) {
             btnSend.setVisibility(View.VISIBLE);
             findViewById(R.id.btnCamera).setVisibility(View.GONE);
         } else {
@@ -758,6 +735,14 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             layoutPinnedQuestion.setVisibility(View.VISIBLE);
         } else if (scrollY == 0) {
             layoutPinnedQuestion.setVisibility(View.INVISIBLE);
+        }
+        // The message list sits at full height in this scroll view, so its own scroll never moves;
+        // the scroll view's bottom is the list's bottom. A null next_page_url marks the last page,
+        // and no page is asked for while one is loading.
+        if (!v.canScrollVertically(1) && loading.getVisibility() != View.VISIBLE
+                && chatPaginate != null && chatPaginate.next_page_url != null) {
+            page++;
+            chatHistory();
         }
     }
 
@@ -807,7 +792,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                     findViewById(R.id.btnSend).setEnabled(true);
                     loading.setVisibility(View.GONE);
                     if (response.success) {
-                        chatHistory();
+                        setAdapter();
                         // The text is cleared only on success, so a failed message stays in the
                         // box.
                         edtMessage.setText("");
@@ -837,7 +822,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                     hideProgress();
                     if (response.success) {
                         onSuccess(getString(R.string.success_upload));
-                        chatHistory();
+                        setAdapter();
                         edtMessage.setText("");
                     } else {
                         Toast.makeText(this, response.message, Toast.LENGTH_LONG).show();
