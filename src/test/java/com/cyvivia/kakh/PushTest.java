@@ -1,6 +1,7 @@
 package com.cyvivia.kakh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,23 +108,34 @@ public class PushTest {
     }
 
     @Test
-    public void aChannelPostOpensThatChannel() {
-        push("channel_notify", 7, "مطلب جدید در کانال", null);
-        Intent target = target(theNotification());
-        assertEquals(ChannelActivity.class.getName(), target.getComponent().getClassName());
-        assertEquals(7, target.getIntExtra(Const.ID, 0));
+    public void eachChannelPostOpensItsOwnChannel() throws InterruptedException {
+        push("channel_notify", 7, "کانال 7", null);
+        Thread.sleep(5); // the service numbers a channel's notification by the clock's milliseconds
+        push("channel_notify", 8, "کانال 8", null);
+        List<Notification> all = shadowOf(notifications).getAllNotifications();
+        assertEquals(2, all.size());
+        for (Notification shown : all) {
+            Intent target = target(shown);
+            assertEquals(ChannelActivity.class.getName(), target.getComponent().getClassName());
+            assertEquals("کانال " + target.getIntExtra(Const.ID, 0),
+                    shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        }
     }
 
     @Test
-    public void aTeacherMessageOpensTheChatWhichCancelsIt() throws IOException {
-        int id = classDoing();
-        push("teacher_to_student_chat", id, "پیام مدرس", null);
-        Intent target = target(theNotification());
-        assertEquals(ChatActivity.class.getName(), target.getComponent().getClassName());
-        assertEquals(id, target.getIntExtra(Const.ID, 0));
+    public void eachTeacherMessageOpensItsOwnChatWhichCancelsIt() throws IOException {
+        int first = classDoing(), second = classDoing();
+        push("teacher_to_student_chat", first, "پیام مدرس", null);
+        push("teacher_to_student_chat", second, "پیام مدرس", null);
+        for (int id : new int[]{first, second}) {
+            Intent target = target(shadowOf(notifications).getNotification(id));
+            assertEquals(ChatActivity.class.getName(), target.getComponent().getClassName());
+            assertEquals(id, target.getIntExtra(Const.ID, 0));
+        }
 
-        Robolectric.buildActivity(ChatActivity.class, target).setup();
-        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+        Robolectric.buildActivity(ChatActivity.class, target(shadowOf(notifications).getNotification(first))).setup();
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        assertNull(shadowOf(notifications).getNotification(first));
     }
 
     @Test
