@@ -40,6 +40,7 @@ import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,6 +68,11 @@ public class ChannelsTest {
     public void setUp() {
         backend = Server.backend();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void settle() {
+        Server.settle();
     }
 
     @Test

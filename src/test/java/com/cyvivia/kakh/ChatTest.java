@@ -50,6 +50,7 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,6 +77,11 @@ public class ChatTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Backend backend = Server.backend();
     private ActivityController<ChatActivity> controller;
+
+    @After
+    public void settle() {
+        Server.settle();
+    }
 
     @Test
     public void theChatShowsTheQuestionAndBothSidesAndSendsText() throws IOException {
@@ -193,6 +199,7 @@ public class ChatTest {
         row(list, 0).findViewById(R.id.delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         Server.idleUntil(() -> backend.classes.lesson(id).messages.isEmpty());
+        Server.settle(); // and the app has its answer
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
@@ -290,6 +297,7 @@ public class ChatTest {
         survey.findViewById(R.id.confirm).performClick();
 
         Server.idleUntil(() -> "finished".equals(backend.classes.lesson(id).status));
+        Server.settle(); // and the app has its answer
         assertEquals(4, backend.classes.lesson(id).star);
         assertEquals(Arrays.asList(4, 2), backend.classes.lesson(id).surveys);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -330,6 +338,7 @@ public class ChatTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.end).performClick();
         shown(SurveyDialog.class).findViewById(R.id.confirm).performClick();
         Server.idleUntil(() -> "finished".equals(backend.classes.lesson(id).status));
+        Server.settle(); // and the app has its answer
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         InfoDialog refused = shown(InfoDialog.class);

@@ -30,6 +30,7 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,11 @@ import backend.Backend;
 public class ClassesTest {
 
     private static int mobiles;
+
+    @After
+    public void settle() {
+        Server.settle();
+    }
 
     @Test
     public void theListPagesAsItScrolls() throws IOException {
@@ -77,7 +83,7 @@ public class ClassesTest {
         Server.idleUntil(() -> list.getAdapter().getItemCount() == 4);
 
         row(list, 0).performClick(); // init
-        assertEquals(activity.getString(R.string.waiting_for_teacher_accept), Server.snackbar(activity));
+        Server.idleUntil(() -> activity.getString(R.string.waiting_for_teacher_accept).equals(Server.snackbar(activity)));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
         row(list, 1).performClick();
@@ -113,6 +119,7 @@ public class ClassesTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         Server.idleUntil(() -> "canceled_by_student".equals(Server.backend().classes.lesson(waiting).status));
         assertEquals(15_000, Server.backend().student(mobile).wallet);
+        Server.settle(); // and the app has its answer
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Server.idleUntil(() -> list.getAdapter().getItemCount() == 2);
     }

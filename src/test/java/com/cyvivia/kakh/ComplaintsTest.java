@@ -47,6 +47,7 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -81,6 +82,11 @@ public class ComplaintsTest {
         SharedPref pref = new SharedPref(app);
         pref.setToken(token);
         pref.userMobile(mobile);
+    }
+
+    @After
+    public void settle() {
+        Server.settle();
     }
 
     @Test
@@ -139,17 +145,17 @@ public class ComplaintsTest {
     public void missingClassTitleOrBodyShowsItsMessageAndSendsNothing() {
         NewComplaintActivity empty = Robolectric.buildActivity(NewComplaintActivity.class).setup().get();
         empty.findViewById(R.id.send).performClick();
-        assertEquals(app.getString(R.string.select_class), Server.snackbar(empty));
+        Server.idleUntil(() -> app.getString(R.string.select_class).equals(Server.snackbar(empty)));
 
         // from a finished class's chat: the class is chosen already
         int classId = finishedClass();
         NewComplaintActivity form = start(NewComplaintActivity.class, new Intent(app, NewComplaintActivity.class)
                 .putExtra(Const.CLASS_ID, classId).putExtra(Const.CLASS_NAME, "ریاضی").putExtra(Const.TYPE, "add"));
         form.findViewById(R.id.send).performClick();
-        assertEquals(app.getString(R.string.enter_title), Server.snackbar(form));
+        Server.idleUntil(() -> app.getString(R.string.enter_title).equals(Server.snackbar(form)));
         ((EditText) form.findViewById(R.id.title)).setText("عنوان");
         form.findViewById(R.id.send).performClick();
-        assertEquals(app.getString(R.string.enter_body), Server.snackbar(form));
+        Server.idleUntil(() -> app.getString(R.string.enter_body).equals(Server.snackbar(form)));
         assertTrue(mine().isEmpty());
     }
 

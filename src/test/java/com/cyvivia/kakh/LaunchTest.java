@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.cyvivia.kakh.view.activities.AuthorizeActivity;
 import com.cyvivia.kakh.view.activities.SplashActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 /** The app as its launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
+
+    @After
+    public void settle() {
+        Server.settle();
+    }
 
     @Test
     public void aFreshInstallLandsOnTheSignInScreen() {

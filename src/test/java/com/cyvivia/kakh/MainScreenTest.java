@@ -53,6 +53,7 @@ import java.util.List;
 import backend.Backend;
 import backend.Catalog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,6 +64,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** The main screen (tabs, side menu, tour), home, inbox, app texts and invite, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+
+    @After
+    public void settle() {
+        Server.settle();
+    }
 
     @Test
     public void theTabsShowTheirScreensAndTitlesAndBackGoesHomeThenLeaves() {

@@ -26,6 +26,7 @@ import java.util.List;
 
 import backend.Backend;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** Editing the profile from MainActivity's profile tab, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
+
+    @After
+    public void settle() {
+        Server.settle();
+    }
 
     @Test
     public void anEditOfNameCityGradeAndMajorIsStoredOnTheServerAndInTheSettings() {

@@ -43,6 +43,7 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -86,6 +87,11 @@ public class PushTest {
         pref.userGrade(s.grade_id);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(SOUND)), new ShadowMediaPlayer.MediaInfo(500, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+    }
+
+    @After
+    public void settle() {
+        Server.settle();
     }
 
     @Test

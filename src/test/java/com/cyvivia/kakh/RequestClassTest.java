@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,6 +70,11 @@ public class RequestClassTest {
     public void setUp() {
         Server.backend();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void settle() {
+        Server.settle();
     }
 
     @Test
@@ -115,7 +121,7 @@ public class RequestClassTest {
         row(thumbs, 0).findViewById(R.id.delete).performClick();
         assertEquals(0, thumbs.getAdapter().getItemCount());
         a.findViewById(R.id.next3).performClick();
-        assertEquals(a.getString(R.string.error_send_question), Server.snackbar(a));
+        Server.idleUntil(() -> a.getString(R.string.error_send_question).equals(Server.snackbar(a)));
     }
 
     @Test
@@ -123,7 +129,7 @@ public class RequestClassTest {
         signIn("0937", 1, 0, 0, 20_000);
         RequestClassActivity a = open(Robolectric.buildActivity(RequestClassActivity.class));
         stepOne(a, 2); // 40,000
-        assertEquals(a.getString(R.string.less_balance), Server.snackbar(a));
+        Server.idleUntil(() -> a.getString(R.string.less_balance).equals(Server.snackbar(a)));
         assertFalse(a.findViewById(R.id.next).isEnabled());
         // choosing the course again keeps it off
         a.findViewById(R.id.course).performClick();
@@ -136,7 +142,7 @@ public class RequestClassTest {
     public void aWalletBelowTheLowestPriceOffersTheTopUpOnOpening() {
         signIn("0937", 1, 0, 0, 10_000);
         RequestClassActivity a = open(Robolectric.buildActivity(RequestClassActivity.class));
-        assertEquals("موجودی حساب شما کمتر از حد مجاز است", Server.snackbar(a));
+        Server.idleUntil(() -> "موجودی حساب شما کمتر از حد مجاز است".equals(Server.snackbar(a)));
         dialog(AddPaymentDialog.class);
     }
 

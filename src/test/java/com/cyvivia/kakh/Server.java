@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.lifecycle.LiveData;
 
+import com.cyvivia.kakh.remote.data.RetrofitInstance;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -18,6 +20,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /** The backend stand-in, started once per test run, and waiting for the app's answers. */
 public final class Server {
@@ -90,6 +94,27 @@ public final class Server {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out waiting");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Waits for the app's calls still on the wire and runs their answers while this test's app is
+     * alive: the main looper outlives a test, so a later test would otherwise run them in its own.
+     */
+    public static void settle() {
+        Dispatcher calls = ((OkHttpClient) RetrofitInstance.retrofit().callFactory()).dispatcher();
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (calls.runningCallsCount() + calls.queuedCallsCount() == 0) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (calls.runningCallsCount() + calls.queuedCallsCount() == 0) return;
+            }
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -67,6 +67,7 @@ public class SignInTest {
     @After
     public void tearDown() {
         setUp(); // the seed's version again, for the tests that follow
+        Server.settle();
     }
 
     // ---- start ----
@@ -203,7 +204,7 @@ public class SignInTest {
         // the wait dialog goes up just before a call: none here
         assertNull(ShadowDialog.getLatestDialog());
         Server.idleUntil(() -> Server.snackbar(auth) != null);
-        assertEquals(auth.getString(R.string.wrong_mobile), Server.snackbar(auth));
+        Server.idleUntil(() -> auth.getString(R.string.wrong_mobile).equals(Server.snackbar(auth)));
         assertFalse(auth.findViewById(R.id.layoutCode).isShown());
 
         sendMobile(auth, mobile);

@@ -37,6 +37,7 @@ import java.util.Map;
 import okhttp3.RequestBody;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +58,11 @@ public class TeachersTest {
     public void setUp() {
         Server.backend();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void settle() {
+        Server.settle();
     }
 
     @Test

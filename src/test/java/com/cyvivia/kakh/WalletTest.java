@@ -27,6 +27,7 @@ import java.net.URL;
 import backend.Backend;
 import backend.Payments;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,11 @@ import org.robolectric.shadows.ShadowToast;
 public class WalletTest {
 
     private Activity activity;
+
+    @After
+    public void settle() {
+        Server.settle();
+    }
 
     @Test
     public void theWalletListsTheBalanceAndASecondPageOfTransactions() throws Exception {
