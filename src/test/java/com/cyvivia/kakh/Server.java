@@ -108,19 +108,11 @@ public final class Server {
      */
     public static void settle() {
         Dispatcher calls = ((OkHttpClient) RetrofitInstance.retrofit().callFactory()).dispatcher();
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (calls.runningCallsCount() + calls.queuedCallsCount() == 0) {
-                shadowOf(Looper.getMainLooper()).idle();
-                if (calls.runningCallsCount() + calls.queuedCallsCount() == 0) return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        idleUntil(() -> {
+            if (calls.runningCallsCount() + calls.queuedCallsCount() > 0) return false;
+            shadowOf(Looper.getMainLooper()).idle(); // the answers posted as the last calls ended
+            return calls.runningCallsCount() + calls.queuedCallsCount() == 0;
+        });
     }
 
     /** The first value the LiveData delivers on the main looper. */
