@@ -1,6 +1,7 @@
 package com.cyvivia.kakh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cyvivia.kakh.remote.data.RetrofitInstance;
 import com.cyvivia.kakh.remote.data.models.ResponseDataObject;
 import com.cyvivia.kakh.utils.Const;
 import com.cyvivia.kakh.utils.SharedPref;
@@ -50,6 +52,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import backend.Payments;
 
 /** Channels: the list, subscribing and renewing, the posts, unsubscribing (issue 9). */
@@ -94,6 +98,22 @@ public class ChannelsTest {
 
         list.scrollBy(0, 100_000);
         Server.idleUntil(() -> list.getAdapter().getItemCount() == 14);
+
+        // the last page is in: reaching the end again asks for nothing more
+        Server.settle();
+        list.scrollBy(0, -300);
+        list.scrollBy(0, 100_000);
+        Dispatcher calls = ((OkHttpClient) RetrofitInstance.retrofit().callFactory()).dispatcher();
+        assertEquals(0, calls.runningCallsCount() + calls.queuedCallsCount());
+    }
+
+    @Test
+    public void aFailedStartHidesTheLoadingAndSaysWhy() {
+        signIn(1, 0, 0);
+        new SharedPref(app).setToken("Bearer revoked");
+        ChannelListActivity activity = Robolectric.buildActivity(ChannelListActivity.class).setup().get();
+        Server.idleUntil(() -> Server.snackbar(activity) != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -234,6 +254,25 @@ public class ChannelsTest {
         String details = infoText(shown(InfoDialog.class));
         assertTrue(details, details.matches("(?s).*شروع اشتراک: [0-9:]+ 14\\d\\d/\\d\\d/\\d\\d\n.*"));
         assertTrue(details, details.matches("(?s).*پایان اشتراک: [0-9:]+ 14\\d\\d/\\d\\d/\\d\\d\n.*"));
+    }
+
+    @Test
+    public void aFailedPageOfPostsIsAskedAgainByItsRetryAndNotSkipped() {
+        signIn(1, 0, 0);
+        subscribe(1);
+        ChannelActivity activity = openPosts(new Intent(app, ChannelActivity.class).putExtra(Const.ID, 1));
+        RecyclerView posts = activity.findViewById(R.id.recyclerMessages);
+        SharedPref pref = new SharedPref(app);
+        String token = pref.getToken();
+        pref.setToken("Bearer revoked"); // page 2 fails
+        posts.scrollBy(0, -100_000);
+        Server.idleUntil(() -> Server.snackbar(activity) != null);
+        posts.scrollBy(0, 100_000);
+        posts.scrollBy(0, -100_000);
+        Server.settle();
+        pref.setToken(token);
+        activity.getWindow().getDecorView().findViewById(R.id.snackbar_action).performClick();
+        Server.idleUntil(() -> posts.getAdapter().getItemCount() == 12);
     }
 
     @Test

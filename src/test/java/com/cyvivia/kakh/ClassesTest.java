@@ -1,6 +1,7 @@
 package com.cyvivia.kakh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvivia.kakh.remote.data.RetrofitInstance;
@@ -66,8 +68,12 @@ public class ClassesTest {
         assertEquals(R.drawable.circle_status_orange,
                 shadowOf(first.findViewById(R.id.viewStatus).getBackground()).getCreatedFromResId());
 
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
         list.scrollBy(0, 100_000);
         Server.idleUntil(() -> list.getAdapter().getItemCount() == 12);
+        // the next page joins the same list, which stays where it was scrolled
+        assertSame(adapter, list.getAdapter());
+        assertTrue(((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > 0);
         assertEquals("سوال 1", text(row(list, 11), R.id.txtTitle));
     }
 

@@ -248,6 +248,13 @@ public class MainScreenTest {
         appText(Const.ABOUT, R.string.about_kakh, texts.about_text);
         appText(Const.PRIVACY_POLICY, R.string.privacy_policy, texts.student_rules_text);
         appText(Const.GUILD, R.string.guild, texts.student_guide_text);
+        String guide = texts.student_guide_text;
+        texts.student_guide_text = null; // a missing guide shows as the other texts do, with no crash
+        try {
+            appText(Const.GUILD, R.string.guild, "null");
+        } finally {
+            texts.student_guide_text = guide;
+        }
 
         new SharedPref(RuntimeEnvironment.getApplication()).setToken("Bearer revoked");
         Activity screen = Robolectric.buildActivity(AppTextsActivity.class,

@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import backend.Backend;
 
@@ -193,6 +194,10 @@ public class SignInTest {
         assertNull(main.getStringExtra(Const.TYPE_LOGIN));
         assertEquals(1, pref().userGrade());
         assertEquals("سارا", pref().userName());
+        // the sign-in screen is done: it closes and its countdown stops
+        assertTrue(auth.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+        assertEquals(View.GONE, auth.findViewById(R.id.sendAgain).getVisibility());
     }
 
     @Test
@@ -208,15 +213,23 @@ public class SignInTest {
         assertFalse(auth.findViewById(R.id.layoutCode).isShown());
 
         sendMobile(auth, mobile);
+        String code = String.valueOf(backend.codeFor(mobile));
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) assertFalse(log.msg, log.msg.endsWith(":" + code));
         OtpView otp = auth.findViewById(R.id.otp_view);
-        otp.setText(wrongCode(backend.codeFor(mobile)));
-        assertEquals(View.VISIBLE, auth.findViewById(R.id.errorInputCode).getVisibility());
-        assertEquals(View.GONE, auth.findViewById(R.id.successfull).getVisibility());
-        assertEquals(ContextCompat.getColor(auth, R.color.colorRedError), otp.getCurrentTextColor());
+        otp.setText(code.substring(1)); // a short code is refused here, with no call
         Dialog wait = ShadowDialog.getLatestDialog();
         auth.findViewById(R.id.successfull).performClick();
         assertSame(wait, ShadowDialog.getLatestDialog());
         assertEquals(View.VISIBLE, auth.findViewById(R.id.errorInputCode).getVisibility());
+        assertEquals(ContextCompat.getColor(auth, R.color.colorRedError), otp.getCurrentTextColor());
+
+        // a whole code is the server's to check: a wrong one is refused there, and no token is kept
+        otp.setText(wrongCode(backend.codeFor(mobile)));
+        assertEquals(View.VISIBLE, auth.findViewById(R.id.successfull).getVisibility());
+        auth.findViewById(R.id.successfull).performClick();
+        Server.idleUntil(() -> "کد وارد شده صحیح نیست".equals(Server.snackbar(auth)));
+        assertTrue(auth.findViewById(R.id.layoutCode).isShown());
+        assertFalse(pref().getToken().startsWith("Bearer"));
     }
 
     @Test

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cyvivia.kakh.remote.data.models.TeacherList;
 import com.cyvivia.kakh.utils.Const;
 import com.cyvivia.kakh.utils.MultiPart;
+import com.cyvivia.kakh.utils.SharedPref;
 import com.cyvivia.kakh.view.activities.ChatActivity;
 import com.cyvivia.kakh.view.activities.ClassesActivity;
 import com.cyvivia.kakh.view.activities.FoundTeacherActivity;
@@ -97,6 +98,23 @@ public class TeachersTest {
         int id = pendingClass("all", 1102);
         FoundTeacherActivity f = open(new Intent(app, FoundTeacherActivity.class).putExtra(Const.CLASS_ID, id));
         assertEquals("مرد", text(f, R.id.gender));
+        f.findViewById(R.id.confirm).performClick();
+        Server.idleUntil(() -> shadowOf(f).peekNextStartedActivity() != null);
+        assertEquals(ClassesActivity.class.getName(), shadowOf(f).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("doing", Server.backend().classes.lesson(id).status);
+    }
+
+    @Test
+    public void acceptingBeforeTheQuestionsDetailsArriveGoesToTheClassList() {
+        signIn("0938", 1, 0, 0, 100_000);
+        int id = pendingClass("special", 1101);
+        SharedPref pref = new SharedPref(app);
+        String token = pref.getToken();
+        pref.setToken("Bearer revoked"); // the details fail
+        FoundTeacherActivity f = Robolectric.buildActivity(FoundTeacherActivity.class,
+                new Intent(app, FoundTeacherActivity.class).putExtra(Const.CLASS_ID, id)).setup().get();
+        Server.idleUntil(() -> snackbar(f) != null);
+        pref.setToken(token);
         f.findViewById(R.id.confirm).performClick();
         Server.idleUntil(() -> shadowOf(f).peekNextStartedActivity() != null);
         assertEquals(ClassesActivity.class.getName(), shadowOf(f).getNextStartedActivity().getComponent().getClassName());

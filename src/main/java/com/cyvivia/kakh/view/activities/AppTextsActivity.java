@@ -76,12 +76,12 @@ public class AppTextsActivity extends AppCompatActivity {
                 Log.e("about_text", "" + response.data.appTexts.student_guide_text);
                 Log.e("student_rules_text", "" + response.data.appTexts.student_rules_text);
                 // The about text goes through Html.fromHtml. The other texts use
-                // HtmlTextView.setHtml, where the "" + prefix turns a null into the string "null"
-                // instead of throwing.
+                // HtmlTextView.setHtml. In both, the "" + prefix turns a null into the string
+                // "null" instead of throwing.
                 if (type.equals(Const.ABOUT)) {
-                    text.setText(Html.fromHtml(settings.appTexts.about_text));
+                    text.setText(Html.fromHtml("" + settings.appTexts.about_text));
                 } else if (type.equals(Const.GUILD)) {
-                    text.setText(Html.fromHtml(settings.appTexts.student_guide_text));
+                    text.setText(Html.fromHtml("" + settings.appTexts.student_guide_text));
                     text.setHtml("" + response.data.appTexts.student_guide_text);
                 } else if (type.equals(Const.PRIVACY_POLICY)) {
                     text.setHtml("" + response.data.appTexts.student_rules_text);

@@ -46,7 +46,6 @@ import static com.cyvivia.kakh.utils.Const.UNREAD_MESSAGE;
 public class AuthorizeActivity extends AppCompatActivity {
 
     private EditText inputTel;
-    private int activeCode = 0;
     private CoordinatorLayout layoutTel;
     private OtpView otpView;
     private CoordinatorLayout layoutCode;
@@ -74,7 +73,7 @@ public class AuthorizeActivity extends AppCompatActivity {
         getPushToken();
 
         otpView.setOtpCompletionListener(code -> {
-            if (code.equals(String.valueOf(activeCode))) {
+            if (code.length() == otpView.getItemCount()) {
                 otpView.setTextColor(ContextCompat.getColor(AuthorizeActivity.this, R.color.colorGreenSuccess));
                 otpView.setLineColor(ContextCompat.getColor(AuthorizeActivity.this, R.color.colorGreenSuccess));
                 successfull.setVisibility(VISIBLE);
@@ -255,7 +254,7 @@ public class AuthorizeActivity extends AppCompatActivity {
         Log.e("deviceModel", deviceModel);
 
 
-        if (Objects.requireNonNull(otpView.getText()).toString().equals(String.valueOf(activeCode))) {
+        if (Objects.requireNonNull(otpView.getText()).length() == otpView.getItemCount()) {
             PleaseWaitDialog.getInstance().show(this);
             AuthorizeViewModel viewModel = new ViewModelProvider(this).get(AuthorizeViewModel.class);
             viewModel.login(inputTel.getText().toString(),
@@ -297,6 +296,8 @@ public class AuthorizeActivity extends AppCompatActivity {
 
                     } else {
                         startActivity(new Intent(this, MainActivity.class).putExtra(UNREAD_MESSAGE, unreadMessage));
+                        countDownTimer.cancel();
+                        finish();
                     }
                     Log.e("userBranchId", ":" + sharedPref.userBranchId());
 
@@ -321,16 +322,12 @@ public class AuthorizeActivity extends AppCompatActivity {
             PleaseWaitDialog.getInstance().dismiss();
             if (response.success) {
                 goneLayouts();
-                activeCode = response.data.activeCode;
-                Log.e("activeCode", ":" + activeCode);
 
                 checkMobile.setVisibility(GONE);
                 sendAgain.setVisibility(GONE);
                 SnackBar.getInstance().showSnackBar(this, getString(R.string.sending_code));
                 counter(checkMobile, sendAgain, time, circularProgressBar);
                 checkVerificationCode();
-
-                Log.e("activeCode", ":" + activeCode);
 
 
             } else {
@@ -346,6 +343,13 @@ public class AuthorizeActivity extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null)
+            countDownTimer.cancel();
     }
 
     @Override

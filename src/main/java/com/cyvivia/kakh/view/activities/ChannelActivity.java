@@ -114,8 +114,8 @@ public class ChannelActivity extends AppCompatActivity {
         loading.setVisibility(VISIBLE);
         viewModel.channelContent(channelId, page).observe(this, response -> {
             loading.setVisibility(GONE);
-            isLoading = false;
             if (response.success) {
+                isLoading = false; // after a failed page, only the retry asks again, for that page
                 paginatedContent = response.data.contents;
                 adapter.setChannels(paginatedContent.data, page);
                 initChannelData(response.data);

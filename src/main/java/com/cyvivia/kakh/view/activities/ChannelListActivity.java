@@ -98,6 +98,7 @@ public class ChannelListActivity extends AppCompatActivity implements View.OnCli
                 if (dy > 0 && !recyclerView.canScrollVertically(130))
                     if (otherChannel.next_page_url != null) {
                         page++;
+                        otherChannel.next_page_url = null; // until this page's answer gives the next one
                         channelList();
                     }
             }
@@ -110,6 +111,10 @@ public class ChannelListActivity extends AppCompatActivity implements View.OnCli
         channelViewModel = new ViewModelProvider(this).get(ChannelViewModel.class);
         channelViewModel.channelList(page, gradeId, majorId).observe(this, channelListResponseDataObject -> {
             loadingDialog.hide();
+            if (!channelListResponseDataObject.success) {
+                SnackBar.getInstance().showErrorSnackBar(this, channelListResponseDataObject.message);
+                return;
+            }
             // On page 1 the "my channels" list becomes the combined list: own channels first, then
             // the other channels appended. For example, 3 own and 10 others give 13 rows.
             if (page == 1) {
@@ -125,6 +130,7 @@ public class ChannelListActivity extends AppCompatActivity implements View.OnCli
                 // Later pages only add other channels to the end. myChannelSize is not recomputed,
                 // and the boundary between the two sections does not move.
                 myChannel.addAll(channelListResponseDataObject.data.channels.data);
+                otherChannel.next_page_url = channelListResponseDataObject.data.channels.next_page_url;
                 adapter.setChannels(myChannel, (status, message) -> ChannelListActivity.this.clickListener(status, message));
             }
         });
@@ -229,6 +235,7 @@ public class ChannelListActivity extends AppCompatActivity implements View.OnCli
                 sharedPref.userBalance(profileResponseDataObject.data.student.profile.wallet);
                 initData();
             } else {
+                loadingDialog.hide();
                 SnackBar.getInstance().showErrorSnackBar(this, profileResponseDataObject.message);
             }
         });
@@ -279,6 +286,7 @@ public class ChannelListActivity extends AppCompatActivity implements View.OnCli
                     e.printStackTrace();
                 }
             } else {
+                loadingDialog.hide();
                 SnackBar.getInstance().showErrorSnackBar(this, response.message);
             }
         });

@@ -100,10 +100,12 @@ public class ClassesActivity extends AppCompatActivity {
     }
 
     private void setAdapter() {
-        // A new adapter is created for every page. It is then given the whole accumulated list,
-        // not just the new page.
-        adapter = new ClassAdapter(this);
-        list.setAdapter(adapter);
+        // A new adapter is created for page 1, so a later page keeps the scroll position. The
+        // adapter is then given the whole accumulated list, not just the new page.
+        if (page == 1) {
+            adapter = new ClassAdapter(this);
+            list.setAdapter(adapter);
+        }
         loadingDialog.show();
         ClassViewModel classViewModel = new ViewModelProvider(this).get(ClassViewModel.class);
         classViewModel.classList(page, "").observe(this, response -> {
@@ -124,6 +126,7 @@ public class ClassesActivity extends AppCompatActivity {
                     resetList();
                 }
             });
+            txtFilter.setText(R.string.all); // the whole list shows again
             // With no classes, the filter is hidden and the empty-list placeholder is shown.
             if (classes.size() == 0){
                 txtFilter.setVisibility(View.GONE);

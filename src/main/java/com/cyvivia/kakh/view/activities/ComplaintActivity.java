@@ -156,6 +156,7 @@ public class ComplaintActivity extends AppCompatActivity {
                     }
                 });
             });
+            txtFilter.setText(R.string.all); // the whole list shows again
             Log.e("complaints.size()", "" + complaints.size());
             if (complaints.size() == 0) {
                 findViewById(R.id.null_list).setVisibility(View.VISIBLE);

@@ -134,7 +134,8 @@ public class FoundTeacherActivity extends AppCompatActivity {
             Log.e("question", "accept");
             PleaseWaitDialog.getInstance().dismiss();
             if (response.success) {
-                if (question.find_teacher_type.equals("all") || question.find_teacher_type.equals("half_prices")) {
+                // before the question's details arrive, the class list is the way on
+                if (question == null || question.find_teacher_type.equals("all") || question.find_teacher_type.equals("half_prices")) {
                     startActivity(new Intent(this, ClassesActivity.class));
                 } else {
                     Intent intent = new Intent(this, ChatActivity.class);

@@ -147,7 +147,6 @@ public class NewComplaintActivity extends AppCompatActivity {
             }
             refund = bundle.getInt(Const.REFUND, 0);
             if (bundle.getString(Const.STATUS) != null) {
-                status.append(bundle.getString(Const.STATUS));
                 status(bundle.getString(Const.STATUS));
             }
         }

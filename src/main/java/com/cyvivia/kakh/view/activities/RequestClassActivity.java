@@ -852,6 +852,7 @@ public class RequestClassActivity extends AppCompatActivity implements View.OnCl
             }
             galleryPreview = new QuestionPicPreviewAdapter(position -> {
                 questionPicPreview.remove(position);
+                galleries = new GsonBuilder().create().toJson(pics); // the adapter has removed it from pics
                 galleryPreview.notifyDataSetChanged();
             },this,pics);
             Log.e("pics",":"+pics.size());
