@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvivia.kakh.remote.data.RetrofitInstance;
+import com.cyvivia.kakh.remote.data.models.Question;
 import com.cyvivia.kakh.remote.data.request.RetrofitService;
 import com.cyvivia.kakh.utils.Const;
 import com.cyvivia.kakh.utils.SharedPref;
@@ -21,7 +22,11 @@ import com.cyvivia.kakh.view.activities.ChatActivity;
 import com.cyvivia.kakh.view.activities.ClassesActivity;
 import com.cyvivia.kakh.view.activities.FoundTeacherActivity;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -128,6 +133,20 @@ public class ClassesTest {
         Server.settle(); // and the app has its answer
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Server.idleUntil(() -> list.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void aClassWithItsTeacherImagesAndCourseSurvivesSerializing() throws Exception {
+        int id = newClass(signIn(), "سوال", "pending", MultipartBody.Part.createFormData("images[]", "q.png",
+                RequestBody.create(MediaType.parse("image/png"), new byte[]{1})));
+        Question question = RetrofitInstance.getInstance().getQuestionDetail(
+                new SharedPref(RuntimeEnvironment.getApplication()).getToken(), id).execute().body().data.question;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(question);
+        Question copy = (Question) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(question.images.get(0).image_url, copy.images.get(0).image_url);
+        assertEquals(question.teacher.profile_teacher.teacher_code, copy.teacher.profile_teacher.teacher_code);
+        assertEquals(question.course.name, copy.course.name);
     }
 
     // ---- helpers ----

@@ -1,9 +1,11 @@
 package com.cyvivia.kakh.remote.data.models;
 
+import java.io.Serializable;
+
 /**
  * Links a teacher to a major, keeping a string status and a numeric state separately.
  */
-public class EducationalGroup {
+public class EducationalGroup implements Serializable {
 
     public String updated_at;
     public String created_at;

@@ -1,6 +1,8 @@
 package com.cyvivia.kakh.remote.data.models;
 
-public class Grade {
+import java.io.Serializable;
+
+public class Grade implements Serializable {
     public int id;
     public String name;
     public String status;

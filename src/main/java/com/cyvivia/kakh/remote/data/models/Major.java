@@ -1,9 +1,11 @@
 package com.cyvivia.kakh.remote.data.models;
 
+import java.io.Serializable;
+
 /**
  * Major belongs to a grade, given both as grade_id and as a nested grade.
  */
-public class Major {
+public class Major implements Serializable {
     public String created_at;
     public String updated_at;
     public String status;

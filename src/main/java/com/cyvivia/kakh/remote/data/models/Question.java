@@ -32,7 +32,7 @@ public class Question implements Serializable {
     public String started_at;
     public String finished_at;
 
-    public class AnswerType {
+    public class AnswerType implements Serializable {
         public int id;
         public String title;
         public int price;

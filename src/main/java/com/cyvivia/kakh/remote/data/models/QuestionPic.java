@@ -1,6 +1,8 @@
 package com.cyvivia.kakh.remote.data.models;
 
-public class QuestionPic {
+import java.io.Serializable;
+
+public class QuestionPic implements Serializable {
 
     public String image;
     public String doc_type;

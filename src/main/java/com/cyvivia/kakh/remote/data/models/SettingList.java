@@ -2,6 +2,7 @@ package com.cyvivia.kakh.remote.data.models;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,7 +71,7 @@ public class SettingList {
             }
         }
 
-        public class Course {
+        public class Course implements Serializable {
             public int id;
             public String name;
             public int grade_id;

@@ -2,7 +2,9 @@ package com.cyvivia.kakh.remote.data.models;
 
 import com.google.gson.annotations.SerializedName;
 
-public class Student {
+import java.io.Serializable;
+
+public class Student implements Serializable {
     public int id;
     public String name;
     public String mobile;
@@ -21,7 +23,7 @@ public class Student {
      * The profile carries its own avatar_url alongside the raw avatar, separate from Student's
      * avatar_url.
      */
-    public class StudentProfile {
+    public class StudentProfile implements Serializable {
         public int id;
         public String gender;
         public int city_id;

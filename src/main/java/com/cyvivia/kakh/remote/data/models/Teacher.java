@@ -1,8 +1,9 @@
 package com.cyvivia.kakh.remote.data.models;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class Teacher {
+public class Teacher implements Serializable {
     public int id;
     /**
      * Starts empty, so name stays non-null unless the response sends null.
@@ -21,7 +22,7 @@ public class Teacher {
     public int state;
     public List<EducationalGroup> available_teacher_edu_groups;
     public User user;
-    public class TeacherProfile {
+    public class TeacherProfile implements Serializable {
         public int id;
         public int teacher_code;
         public String status;
@@ -48,7 +49,7 @@ public class Teacher {
     /**
      * Account fields. The email fields are typed Object, so their JSON type is not fixed.
      */
-    public class User {
+    public class User implements Serializable {
         public int id;
         public String name;
         public String mobile;
