@@ -2,7 +2,7 @@ package com.cyvivia.kakh.utils;
 
 public class Const {
     public static final String REJECTED = "rejected";
-    public static final String BASE_URL = "http://backend.example/api/";
+    public static final String BASE_URL = "https://backend.example/api/";
     public static String GUILD = "guild";
     public static final String PENDING = "pending";
     public static final String APPROVED = "approved";
