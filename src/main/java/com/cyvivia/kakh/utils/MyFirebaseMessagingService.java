@@ -76,6 +76,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Log.e("Dev", "find_type"+find_type);
 
         try {
+            intent = new Intent(context, MainActivity.class);
             switch (type) {
                 case "inbox":
                 case "message_admin_to_student":
@@ -117,6 +118,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             intent.putExtra(Const.TYPE, "accept_class");
                             intent.putExtra(Const.NOTIFICATION_ID, idNotificationFirebase);
                             context.sendBroadcast(intent);
+                            intent = new Intent(context, ChatActivity.class).putExtra(Const.ID, id);
 
                         } else if (!new SharedPref(context).isRequestRun()) {
 //                        no request is waiting -> open the chat from the notification
@@ -151,6 +153,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 .putExtra(Const.NOTIFICATION_ID, idNotificationFirebase);
 
                         context.sendBroadcast(intent);
+                        intent = new Intent(context, MainActivity.class);
 
                     } else if (!new SharedPref(context).isRequestRun()) {
 //                        no request is waiting -> open main activity
