@@ -137,6 +137,28 @@ public class ProfileTest {
         assertEquals(1, s.major_id);
     }
 
+    @Test
+    public void theSavedProvincesCitiesCanBePickedWithoutPickingTheProvinceAgain() {
+        signIn("09121600005", 4, 1, 1);
+        View profile = openProfile();
+        assertEquals("تهران", text(profile, R.id.city));
+        profile.findViewById(R.id.city).performClick();
+        pick("شهریار");
+        assertEquals("شهریار", text(profile, R.id.city));
+    }
+
+    @Test
+    public void aProvinceTapAfterTheSettingsFailedAsksForThemAgain() {
+        signIn("09121600006", 4, 1, 1);
+        SharedPref pref = new SharedPref(RuntimeEnvironment.getApplication());
+        String token = pref.getToken();
+        pref.setToken("Bearer revoked");
+        View profile = openProfile();  // the settings are refused
+        pref.setToken(token);
+        profile.findViewById(R.id.province).performClick();
+        Server.idleUntil(() -> "تهران".equals(text(profile, R.id.province)));
+    }
+
     // ---- helpers ----
 
     private Activity activity;

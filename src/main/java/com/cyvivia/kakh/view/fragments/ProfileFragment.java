@@ -135,7 +135,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         // branches → majors. Whichever step ends the chain hides it.
         loadingDialog.setCancable(false);
         SettingViewModel viewModel = new ViewModelProvider(requireActivity()).get(SettingViewModel.class);
-        viewModel.getSettings().observe(requireActivity(), data -> {
+        viewModel.getSettings().observe(getViewLifecycleOwner(), data -> {
             if (data.success) {
                 settings = data.data;
                 initData();
@@ -194,6 +194,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
     private void getCity(TextView city) {
         for (int i = 0; i < settings.cities.size(); i++) {
+            // The saved province's cities fill the city picker, as choosing that province does.
+            if (settings.cities.get(i).province_id == provinceId)
+                filterCities.add(settings.cities.get(i));
             if (sharedPref.userCity() == settings.cities.get(i).id) {
                 cityId = settings.cities.get(i).id;
                 city.setText(settings.cities.get(i).name);
@@ -224,16 +227,21 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.province:
+                // Without settings (their request failed) the tap asks for them again.
+                if (settings == null) {
+                    getSettings();
+                    break;
+                }
 
                 // The list is refilled in the callback with the cities whose province_id equals
-                // the chosen province.
-                filterCities.clear();
+                // the chosen province. Closing the picker without a choice keeps it.
                 provinceDialog = new ProvinceDialog(requireActivity(), settings.provinces, (pId, pName) -> {
                     province.setText(pName);
                     // A new province makes the old city invalid, so its id and text are cleared.
                     cityId = 0;
                     provinceId = pId;
                     city.setText("");
+                    filterCities.clear();
                     for (int j = 0; j < settings.cities.size(); j++) {
                         if (settings.cities.get(j).province_id == pId) {
                             filterCities.add(settings.cities.get(j));
