@@ -148,7 +148,39 @@ public class WalletTest {
         assertEquals("کد تخفیف معتبر نیست", message.getText().toString());
     }
 
+    @Test
+    public void theListReloadedAfterATopUpStillLoadsOnePageAtTheBottom() {
+        Backend.Student s = signIn("09121700006");
+        transactions(s, 25);
+        View wallet = openWallet();
+        wallet.findViewById(R.id.btnTransactionAdd).performClick();
+        Dialog pay = ShadowDialog.getLatestDialog();
+        pay.findViewById(R.id.txtFirstPrice).performClick();
+        pay.findViewById(R.id.pay).performClick();
+        Server.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Server.settle();  // the list is reloaded from page 1
+        RecyclerView list = wallet.findViewById(R.id.list);
+        assertEquals(10, list.getAdapter().getItemCount());
+        list.scrollBy(0, 100_000);
+        Server.settle();
+        assertEquals(20, list.getAdapter().getItemCount());
+    }
+
     // ---- helpers ----
+
+    /** That many transactions of the student, numbered from 1. */
+    private static void transactions(Backend.Student s, int count) {
+        for (int i = 1; i <= count; i++) {
+            Payments.Payment p = new Payments.Payment();
+            p.student_id = s.id;
+            p.ref_id = "t" + i;
+            p.title = "تراکنش " + i;
+            p.amount = i * 1000;
+            p.created_at = Backend.now();
+            p.ref_type = "payment";
+            Server.backend().payments.transactions.add(p);
+        }
+    }
 
     /** A student with a token, stored in the app's settings as the sign-in screen stores them. */
     private static Backend.Student signIn(String mobile) {

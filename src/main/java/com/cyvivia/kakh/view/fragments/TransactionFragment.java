@@ -141,6 +141,8 @@ public class TransactionFragment extends Fragment {
         page = 1;
         getTransactions(page, view);
 
+        // A reload replaces the first load's listener, so reaching the bottom asks for one page.
+        list.clearOnScrollListeners();
         list.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
@@ -167,7 +169,7 @@ public class TransactionFragment extends Fragment {
      */
     private void getTransactions(int page, View view) {
         loadingDialog.show();
-        viewModel.transactions(page).observe(requireActivity(), (ResponseDataObject<Transactions<Paginate<Payment>>> responseDataObject) -> {
+        viewModel.transactions(page).observe(getViewLifecycleOwner(), (ResponseDataObject<Transactions<Paginate<Payment>>> responseDataObject) -> {
             loadingDialog.hide();
             if (responseDataObject.success) {
                 getBalance(responseDataObject.data.wallet);
