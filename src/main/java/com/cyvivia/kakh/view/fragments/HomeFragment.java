@@ -61,9 +61,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     private void setSliderView() {
         SettingViewModel viewModel = new ViewModelProvider(requireActivity()).get(SettingViewModel.class);
-        // The activity is the lifecycle owner here, not this fragment. Updates keep arriving for
-        // as long as the activity lives.
-        viewModel.slider().observe(requireActivity(), response -> {
+        // The fragment's view is the lifecycle owner here, so no update arrives once the view is
+        // destroyed.
+        viewModel.slider().observe(getViewLifecycleOwner(), response -> {
             // Only a successful response replaces the images and builds a new adapter. On failure
             // the slider keeps whatever it showed before.
             if (response.success) {

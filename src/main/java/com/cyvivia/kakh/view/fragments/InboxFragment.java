@@ -83,7 +83,7 @@ public class InboxFragment extends Fragment {
         loadingDialog.show();
 
         MessageViewModel viewModel = new ViewModelProvider(requireActivity()).get(MessageViewModel.class);
-        viewModel.getMessages(page).observe(requireActivity(), data -> {
+        viewModel.getMessages(page).observe(getViewLifecycleOwner(), data -> {
             loadingDialog.hide();
             messagesPaginate_ = (Paginate<Inbox>) data.data;
             adapter.setMessages(messagesPaginate_.data);
