@@ -139,9 +139,8 @@ public class AddPaymentDialog extends Dialog implements View.OnClickListener {
                 break;
 
             case R.id.registerCode:
-                // Checks the text of edtPrice, which only the amount buttons fill here. The
-                // inquiry itself sends newAmount.
-                if (edtPrice.getText().toString().length() == 0) {
+                // Checks newAmount, which the inquiry sends, as pay does: 0 means no amount.
+                if (newAmount == 0) {
                     Toast.makeText(context, context.getString(R.string.enter_price), Toast.LENGTH_SHORT).show();
                 } else {
                     inquiryGiftCode();

@@ -138,9 +138,10 @@ public class RecordingDialog extends Dialog {
             player.setDataSource(fileName);
             player.prepare();
             player.start();
-            // Resets the icon and the flag when the file ends, so the UI matches a player that has
-            // stopped.
+            // Resets the icon and the flag and releases the player when the file ends, so the UI
+            // matches a player that has stopped.
             player.setOnCompletionListener(mp -> {
+                stopPlaying();
                 startStopAnim.setMinAndMaxFrame(0, 30);
                 startStopAnim.playAnimation();
                 isPlaying = !isPlaying;

@@ -153,11 +153,12 @@ public class SurveyDialog extends Dialog {
 
 
         findViewById(R.id.confirm).setOnClickListener(v -> {
-            // Strength items are appended to the weakness list, so the callback receives one list
-            // holding both.
-            selectedArrayWeakness.addAll(selectedArrayStrength);
+            // The callback receives a new list holding the weakness items, then the strength items;
+            // the stored selections stay as they are.
+            List<Stats.Survey> selected = new ArrayList<>(selectedArrayWeakness);
+            selected.addAll(selectedArrayStrength);
             // The cast drops any fraction, e.g. 3.5 becomes 3.
-            this.selectedSurveies.add(selectedArrayWeakness, (int) ratingBar.getRating());
+            this.selectedSurveies.add(selected, (int) ratingBar.getRating());
             dismiss();
         });
 
