@@ -276,6 +276,35 @@ public class ChannelsTest {
     }
 
     @Test
+    public void aPostsFileDownloadsWithoutTheStoragePermission() {
+        signIn(1, 0, 0);
+        subscribe(1);
+        ChannelActivity activity = openPosts(new Intent(app, ChannelActivity.class).putExtra(Const.ID, 1));
+        File image = new File(app.getFilesDir(), "post_101.png");
+        row(activity.findViewById(R.id.recyclerMessages), 0).findViewById(R.id.layoutImage).performClick();
+        Server.idleUntil(() -> image.length() > 0);
+    }
+
+    @Test
+    public void aTapOnAnotherPostsFileLeavesThePausedDownloadPaused() {
+        signIn(1, 0, 0);
+        subscribe(1);
+        ChannelActivity activity = openPosts(new Intent(app, ChannelActivity.class).putExtra(Const.ID, 1));
+        RecyclerView posts = activity.findViewById(R.id.recyclerMessages);
+        File image = new File(app.getFilesDir(), "post_101.png");
+        File video = new File(app.getFilesDir(), "post_103.mp4");
+        View tapped = row(posts, 0).findViewById(R.id.layoutImage);
+        synchronized (backend) { // the server answers no download until this block ends
+            tapped.performClick();
+            Server.idleUntil(tapped::isEnabled); // started
+            tapped.performClick(); // paused
+        }
+        row(posts, 2).findViewById(R.id.layoutVideo).performClick();
+        Server.idleUntil(() -> video.length() > 0 && row(posts, 2).findViewById(R.id.layoutVideo).isEnabled());
+        assertFalse(image.exists());
+    }
+
+    @Test
     public void aNonMemberOpeningPostsGetsTheSubscribeDialog() {
         signIn(1, 0, 0);
         backend.student(mobile).wallet = 30000;

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cyvivia.kakh.remote.data.RetrofitInstance;
 import com.cyvivia.kakh.utils.Const;
 import com.cyvivia.kakh.view.activities.ChatActivity;
 import com.cyvivia.kakh.view.activities.ClassesActivity;
@@ -45,9 +46,12 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.stream.IntStream;
 
+import okhttp3.Dispatcher;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 
 import org.junit.After;
@@ -234,6 +238,69 @@ public class ChatTest {
         assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
         assertEquals(files[2].getAbsolutePath(), video.getStringExtra(Const.VIDEO_PATH));
         Robolectric.buildActivity(VideoActivity.class, video).setup();
+    }
+
+    @Test
+    public void aFileDownloadsWithoutTheStoragePermission() throws IOException {
+        int id = newClass(signIn(), "بی اجازه", "doing");
+        backend.classes.teacherSendFile(id, "board.png", BYTES, "image");
+        ChatActivity chat = open(id, 1);
+        File file = new File(app.getFilesDir(), backend.classes.lesson(id).messages.get(0).file_name);
+        row(chat.findViewById(R.id.recyclerMessages), 0).findViewById(R.id.layoutFile).performClick();
+        Server.idleUntil(file::exists);
+    }
+
+    @Test
+    public void aTapOnAnotherFileLeavesThePausedDownloadPaused() throws IOException {
+        int id = newClass(signIn(), "دو فایل", "doing");
+        backend.classes.teacherSendFile(id, "a.png", BYTES, "image");
+        backend.classes.teacherSendFile(id, "b.png", BYTES, "image");
+        ChatActivity chat = open(id, 2);
+        RecyclerView list = chat.findViewById(R.id.recyclerMessages);
+        File first = new File(app.getFilesDir(), backend.classes.lesson(id).messages.get(0).file_name);
+        File second = new File(app.getFilesDir(), backend.classes.lesson(id).messages.get(1).file_name);
+        View tapped = row(list, 0).findViewById(R.id.layoutFile);
+        synchronized (backend) { // the server answers no download until this block ends
+            tapped.performClick();
+            Server.idleUntil(tapped::isEnabled); // started
+            tapped.performClick(); // paused
+        }
+        row(list, 1).findViewById(R.id.layoutFile).performClick();
+        Server.idleUntil(() -> second.exists() && row(list, 1).findViewById(R.id.layoutFile).isEnabled());
+        assertFalse(first.exists());
+    }
+
+    @Test
+    public void theNextPageJoiningDuringADownloadPutsItsProgressOnNoOtherRow() throws Exception {
+        int id = newClass(signIn(), "سیزده فایل", "doing");
+        for (int i = 0; i < 13; i++) backend.classes.teacherSendFile(id, "p" + i + ".png", BYTES, "image");
+        File file = new File(app.getFilesDir(), backend.classes.lesson(id).messages.get(9).file_name);
+        Dispatcher calls = ((OkHttpClient) RetrofitInstance.retrofit().callFactory()).dispatcher();
+        synchronized (backend) { // the server answers nothing until each such block ends
+            controller = Robolectric.buildActivity(ChatActivity.class,
+                    new Intent(app, ChatActivity.class).putExtra(Const.ID, id)).setup();
+        }
+        for (long end = System.currentTimeMillis() + 10_000; calls.runningCallsCount() > 0
+                && System.currentTimeMillis() < end; ) Thread.sleep(10); // the first page is answered, not yet shown
+        RecyclerView list = controller.get().findViewById(R.id.recyclerMessages);
+        View tapped;
+        synchronized (backend) { // a slow network: the second page comes after the tap
+            Server.idleUntil(() -> list.getAdapter().getItemCount() == 10);
+            tapped = row(list, 9);
+            tapped.findViewById(R.id.layoutFile).performClick();
+            Server.idleUntil(tapped.findViewById(R.id.layoutFile)::isEnabled); // started
+            tapped.findViewById(R.id.layoutFile).performClick(); // paused
+        }
+        Server.idleUntil(() -> list.getAdapter().getItemCount() == 13);
+
+        synchronized (backend) {
+            row(list, 9).findViewById(R.id.layoutFile).performClick(); // resumed
+            Server.idleUntil(() -> tapped.findViewById(R.id.downloadProgress).getVisibility() == View.VISIBLE);
+            for (int i = 0; i < 13; i++)
+                if (i != 9) assertEquals(View.GONE, row(list, i).findViewById(R.id.downloadProgress).getVisibility());
+        }
+        Server.idleUntil(() -> file.exists() && IntStream.range(0, 13) // and no row is left disabled
+                .allMatch(i -> row(list, i).findViewById(R.id.layoutFile).isEnabled()));
     }
 
     @Test

@@ -33,7 +33,9 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
@@ -55,7 +57,11 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ClassVie
      */
     private String dirDownload = G.context.getFilesDir().getAbsolutePath();
     /**
-     * Id of the single download this adapter tracks, shared by all rows. It is set to 0 after a
+     * Each file's download id, so that a tap pauses or resumes only its own file's download.
+     */
+    private final Map<File, Integer> downloadIds = new HashMap<>();
+    /**
+     * Id of the tapped file's download, read from downloadIds on each tap. It is set to 0 after a
      * cancel or an error.
      */
     private int downloadIdOne;
@@ -95,11 +101,13 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ClassVie
 
 
         // Each attachment section is shown only when its media field is non-null. Its label is the
-        // type prefix followed by the file name.
+        // type prefix followed by the file name, if there is one. A reused row may still be
+        // disabled by a tap whose download wrote to another row, so each shown section is enabled.
         if (item.image_url != null) {
             holder.downloadImageFileName.setText("IMG_");
             holder.layoutImage.setVisibility(View.VISIBLE);
-            holder.downloadImageFileName.append(item.image_name);
+            holder.layoutImage.setEnabled(true);
+            holder.downloadImageFileName.append(item.image_name != null ? item.image_name : "");
             getFilesPreview(holder.downloadImage, holder.layoutImage, item.image_name, "image");
 
         } else
@@ -108,7 +116,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ClassVie
         if (item.video != null) {
             holder.downloadVideoFileName.setText("VID_");
             holder.layoutVideo.setVisibility(View.VISIBLE);
-            holder.downloadVideoFileName.append(item.video_name);
+            holder.layoutVideo.setEnabled(true);
+            holder.downloadVideoFileName.append(item.video_name != null ? item.video_name : "");
             getFilesPreview(holder.downloadVideo, holder.layoutVideo, item.video_name, "video");
         } else
             holder.layoutVideo.setVisibility(View.GONE);
@@ -117,7 +126,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ClassVie
         if (item.audio != null) {
             holder.downloadAudioFileName.setText("AUD_");
             holder.layoutAudio.setVisibility(View.VISIBLE);
-            holder.downloadAudioFileName.append(item.audio_name);
+            holder.layoutAudio.setEnabled(true);
+            holder.downloadAudioFileName.append(item.audio_name != null ? item.audio_name : "");
             getFilesPreview(holder.downloadAudio, holder.layoutAudio, item.audio_name, "audio");
         } else
             holder.layoutAudio.setVisibility(View.GONE);
@@ -191,7 +201,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ClassVie
             if (!file.exists()) {
                 Log.e("adapterr", "file not exist ");
 
-                downloadClicked(layoutFile, downloadProgress, type, item, file, position);
+                // The download directory is the app's own, so no storage permission is needed.
+                downloadFile(holder, layoutFile, downloadProgress, type, item, file, position);
 
             } else {
 
@@ -217,11 +228,11 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ClassVie
      * downloading.
      */
     @AfterPermissionGranted(RC_WRITE_EXTERNAL_PERM)
-    private void downloadClicked(LinearLayout layoutFile, ProgressBar downloadProgress, String type, ChannelContent.Content item, File file, int position) {
+    private void downloadClicked(ClassViewHolder holder, LinearLayout layoutFile, ProgressBar downloadProgress, String type, ChannelContent.Content item, File file, int position) {
 
         if (EasyPermissions.hasPermissions(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Log.e("adapterr", "hasPermissions ");
-            downloadFile(layoutFile, downloadProgress, type, item, file, position);
+            downloadFile(holder, layoutFile, downloadProgress, type, item, file, position);
 
         } else {
             Log.e("adapterr", "has not Permissions ");
@@ -239,7 +250,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ClassVie
      * The URL and name come from the item fields for the given type. The video fields are the
      * default.
      */
-    private void downloadFile(LinearLayout layoutFile, ProgressBar downloadProgress, String type, ChannelContent.Content item, File file, int position) {
+    private void downloadFile(ClassViewHolder holder, LinearLayout layoutFile, ProgressBar downloadProgress, String type, ChannelContent.Content item, File file, int position) {
 
         String fileUrl;
         String fileName;
@@ -271,7 +282,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ClassVie
             return;
 
 
-        // A tap on a running download pauses it instead of starting another one.
+        downloadIdOne = downloadIds.containsKey(file) ? downloadIds.get(file) : 0;
+        // A tap on this file's running download pauses it instead of starting another one.
         Status status = PRDownloader.getStatus(downloadIdOne);
         if (Status.RUNNING == status) {
             PRDownloader.pause(downloadIdOne);
@@ -296,8 +308,10 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ClassVie
         }
 
 
-        // Keeps the new id so that later taps can pause or resume this download.
-        downloadIdOne = PRDownloader.download(fileUrl, dirDownload, fileName)
+        // Keeps the new id so that later taps can pause or resume this download. Until it ends,
+        // the row is not reused for another post, since the listeners below write to its views.
+        holder.setIsRecyclable(false);
+        downloadIdOne = PRDownloader.download(fileUrl, file.getParent(), file.getName())
                 .build()
                 .setOnStartOrResumeListener(() -> {
                     downloadProgress.setVisibility(View.VISIBLE);
@@ -309,6 +323,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ClassVie
 
                 })
                 .setOnCancelListener(() -> {
+                    holder.setIsRecyclable(true);
                     downloadProgress.setVisibility(View.GONE);
                     downloadProgress.setProgress(0);
                     downloadIdOne = 0;
@@ -320,7 +335,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ClassVie
 
                     // Whole percent of the bytes received. For example, 512 of 2048 bytes gives
                     // 25.
-                    long progressPercent = progress.currentBytes * 100 / progress.totalBytes;
+                    long progressPercent = progress.totalBytes > 0 ? progress.currentBytes * 100 / progress.totalBytes : 0;
                     downloadProgress.setProgress((int) progressPercent);
                     downloadProgress.setIndeterminate(false);
 
@@ -329,6 +344,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ClassVie
                     @Override
                     public void onDownloadComplete() {
                         Log.e("getAbsolutePath()", "" + file.getAbsolutePath());
+                        holder.setIsRecyclable(true);
                         layoutFile.setEnabled(true);
                         downloadProgress.setVisibility(View.GONE);
                         // Rebinding lets getFilesPreview find the finished file and show its
@@ -339,6 +355,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ClassVie
 
                     @Override
                     public void onError(com.downloader.Error error) {
+                        holder.setIsRecyclable(true);
                         downloadProgress.setVisibility(View.GONE);
                         Log.e("getConnectionException", "" + error.getConnectionException());
                         downloadProgress.setProgress(0);
@@ -348,6 +365,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ClassVie
                         layoutFile.setEnabled(true);
                     }
                 });
+        downloadIds.put(file, downloadIdOne);
 
     }
 

@@ -41,7 +41,9 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
@@ -123,7 +125,12 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
         else
             holder.seen.setColorFilter(ContextCompat.getColor(context, R.color.colorGrey));
 
+        // The raw timestamp shows until convertDate replaces it, so a reused row keeps no other
+        // message's time.
+        holder.txtTime.setText(message.createdAt);
         convertDate(holder, message);
+        // A reused row may still be disabled by a tap whose download wrote to another row.
+        holder.layoutFile.setEnabled(true);
 
         holder.delete.setOnClickListener(v -> new ConfirmSelectDialog(
                 context,
@@ -157,9 +164,10 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
                 if (file == null)
                     return;
                 // A file not yet on disk is downloaded. An existing file opens by type, and types
-                // other than image, audio and video do nothing.
+                // other than image, audio and video do nothing. The files directory is the app's
+                // own, so no storage permission is needed to download into it.
                 if (!file.exists())
-                    downloadClicked(holder, message, file, position);
+                    downloadFile(holder, message, file, position);
                 else {
                     if (message.messageType.equals("image"))
                         new ImagePreviewDialog(context, "view", file.getAbsolutePath(), preview -> { }).show();
@@ -213,13 +221,18 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
     }
 
     /**
-     * One id is shared by every row, so only one download is tracked at a time. It is reset to 0
+     * Each file's download id, so that a tap pauses or resumes only its own file's download.
+     */
+    private final Map<File, Integer> downloadIds = new HashMap<>();
+    /**
+     * The id of the tapped file's download, read from downloadIds on each tap. It is reset to 0
      * on cancel or error.
      */
     private int downloadIdOne;
     private void downloadFile(MessageHolder holder, Message message, File file, int position) {
-        // A tap while the tracked download is running pauses it, and a tap while it is paused
-        // resumes it, whichever row was tapped.
+        downloadIdOne = downloadIds.containsKey(file) ? downloadIds.get(file) : 0;
+        // A tap while this file's download is running pauses it, and a tap while it is paused
+        // resumes it.
         if (Status.RUNNING == PRDownloader.getStatus(downloadIdOne)) {
             PRDownloader.pause(downloadIdOne);
             return;
@@ -236,7 +249,9 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
             return;
         }
         // Saves under the file's own parent and name. Once it finishes, file.exists() is true and
-        // the next bind takes the preview path.
+        // the next bind takes the preview path. Until it ends, the row is not reused for another
+        // message, since the listeners below write to this holder.
+        holder.setIsRecyclable(false);
         downloadIdOne = PRDownloader.download(message.fileUrl, file.getParent(), file.getName())
                 .build()
                 .setOnStartOrResumeListener(() -> {
@@ -246,6 +261,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
                 })
                 .setOnPauseListener(() -> holder.downloadProgress.setVisibility(View.GONE))
                 .setOnCancelListener(() -> {
+                    holder.setIsRecyclable(true);
                     holder.downloadProgress.setVisibility(View.GONE);
                     holder.downloadProgress.setProgress(0);
                     downloadIdOne = 0;
@@ -255,7 +271,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
                     holder.downloadProgress.setVisibility(View.VISIBLE);
                     // Computed in long so large files do not overflow. For example, 512 of 2048
                     // bytes gives 25.
-                    long progressPercent = progress.currentBytes * 100 / progress.totalBytes;
+                    long progressPercent = progress.totalBytes > 0 ? progress.currentBytes * 100 / progress.totalBytes : 0;
                     holder.downloadProgress.setProgress((int) progressPercent);
                     holder.downloadProgress.setIndeterminate(false);
                 })
@@ -263,6 +279,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
                     @Override
                     public void onDownloadComplete() {
                         Log.e("getAbsolutePath()", "" + file.getAbsolutePath());
+                        holder.setIsRecyclable(true);
                         holder.layoutFile.setEnabled(true);
                         holder.downloadProgress.setVisibility(View.GONE);
                         // Rebinding lets getFilesPreview find the file on disk and switch the icon
@@ -273,6 +290,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
 
                     @Override
                     public void onError(com.downloader.Error error) {
+                        holder.setIsRecyclable(true);
                         holder.downloadProgress.setVisibility(View.GONE);
                         Log.e("getConnectionException", "" + error.getConnectionException());
                         holder.downloadProgress.setProgress(0);
@@ -281,6 +299,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
                         holder.layoutFile.setEnabled(true);
                     }
                 });
+        downloadIds.put(file, downloadIdOne);
     }
 
     /**
