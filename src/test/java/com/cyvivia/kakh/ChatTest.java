@@ -3,6 +3,7 @@ package com.cyvivia.kakh;
 import static com.cyvivia.kakh.ClassesTest.newClass;
 import static com.cyvivia.kakh.ClassesTest.row;
 import static com.cyvivia.kakh.ClassesTest.signIn;
+import static com.cyvivia.kakh.RequestClassTest.scrollThrough;
 import static com.cyvivia.kakh.Server.snackbar;
 import static com.cyvivia.kakh.ClassesTest.text;
 import static org.junit.Assert.assertArrayEquals;
@@ -20,6 +21,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -46,6 +48,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.stream.IntStream;
 
 import okhttp3.Dispatcher;
@@ -68,6 +71,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import backend.Backend;
+import backend.Catalog;
 import backend.Classes;
 
 import droidninja.filepicker.FilePickerActivity;
@@ -301,6 +305,34 @@ public class ChatTest {
         }
         Server.idleUntil(() -> file.exists() && IntStream.range(0, 13) // and no row is left disabled
                 .allMatch(i -> row(list, i).findViewById(R.id.layoutFile).isEnabled()));
+    }
+
+    @Test
+    public void aCheckedSurveyOptionStaysOnItsOwnRowWhileTheListScrolls() throws IOException {
+        List<Catalog.Survey> texts = backend.catalog.seed.survey_texts;
+        synchronized (backend) {
+            for (int i = 101; i <= 112; i++) {
+                Catalog.Survey s = new Catalog.Survey();
+                s.id = i;
+                s.title = "گزینه " + i;
+                s.survey_type = "strength";
+                texts.add(s);
+            }
+        }
+        try {
+            int id = newClass(signIn(), "نظرسنجی", "doing");
+            ChatActivity chat = open(id, 0);
+            chat.findViewById(R.id.endClass).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.end).performClick();
+            RecyclerView options = shown(SurveyDialog.class).findViewById(R.id.gridStrength);
+            row(options, 0).findViewById(R.id.title).performClick();
+            scrollThrough(options, option -> assertEquals(options.getChildAdapterPosition(option) == 0,
+                    ((CheckBox) option.findViewById(R.id.title)).isChecked()));
+        } finally {
+            synchronized (backend) {
+                texts.removeIf(s -> s.id > 100);
+            }
+        }
     }
 
     @Test

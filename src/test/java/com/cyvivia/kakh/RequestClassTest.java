@@ -13,9 +13,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,11 +41,16 @@ import com.cyvivia.kakh.view.dialogs.TeacherFavouriteInfoDialog;
 import com.cyvivia.kakh.view.dialogs.TeacherTypeDialog;
 import com.cyvivia.kakh.view.dialogs.TeachersListDialog;
 
+import de.hdodenhof.circleimageview.CircleImageView;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.After;
@@ -57,7 +64,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
+import backend.Catalog;
 import backend.Classes;
+import backend.Teachers;
 
 /** Requesting a class: RequestClassActivity, its dialogs and the photo picker's result, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -220,6 +229,56 @@ public class RequestClassTest {
     }
 
     @Test
+    public void theChosenAnswerTypeAloneLooksChosenWhileTheListScrolls() {
+        Map<Integer, Catalog.AnswerType> types = Server.backend().catalog.answerTypes;
+        synchronized (Server.backend()) {
+            for (int id = 101; id <= 110; id++) {
+                Catalog.AnswerType t = new Catalog.AnswerType();
+                t.id = id;
+                t.title = "پاسخ " + id;
+                t.price = 10_000;
+                types.put(id, t);
+            }
+        }
+        try {
+            signIn("0937", 1, 0, 0, 100_000);
+            RequestClassActivity a = open(Robolectric.buildActivity(RequestClassActivity.class));
+            a.findViewById(R.id.answerType).performClick();
+            RecyclerView list = dialog(AnswerTypeDialog.class).findViewById(R.id.list);
+            pick(dialog(AnswerTypeDialog.class), 0);
+            scrollThrough(list, row -> assertEquals(list.getChildAdapterPosition(row) == 0,
+                    ((RadioButton) row.findViewById(R.id.value)).isChecked()));
+            assertTrue(((RadioButton) row(list, 0).findViewById(R.id.value)).isChecked());
+        } finally {
+            synchronized (Server.backend()) {
+                types.keySet().removeIf(id -> id > 100);
+            }
+        }
+    }
+
+    @Test
+    public void eachFavouriteTeacherShowsItsOwnOnlineStateWhileTheListScrolls() {
+        Backend.Student s = signIn("0937", 1, 0, 0, 100_000);
+        Map<String, Boolean> online = new HashMap<>();
+        for (int id : new int[]{3, 1, 5, 2, 4, 6}) { // 3 and 5 are offline, so rows of both states are reused
+            Teachers.Teacher t = Server.backend().teachers.byId.get(id);
+            s.favorites.add(t.id);
+            online.put(String.valueOf(t.teacher_code), t.state == 1);
+        }
+        RequestClassActivity a = open(Robolectric.buildActivity(RequestClassActivity.class));
+        stepOne(a, 0);
+        teacherType(a, R.id.favourites);
+        a.findViewById(R.id.teacherFav).performClick();
+        RecyclerView list = dialog(TeachersListDialog.class).findViewById(R.id.list);
+        scrollThrough(list, row -> {
+            boolean on = online.get(text(row, R.id.txtName).replaceAll("\\D", ""));
+            CircleImageView mark = row.findViewById(R.id.circleStatus);
+            assertEquals(on, mark.getColorFilter() != null);
+            assertEquals(on, mark.getCircleBackgroundColor() == Color.TRANSPARENT);
+        });
+    }
+
+    @Test
     public void aRefusedRequestIsRetriedAndTheWaitingRequestCanBeCancelled() {
         Backend.Student s = signIn("0937", 1, 0, 0, 100_000);
         RequestClassActivity a = open(Robolectric.buildActivity(RequestClassActivity.class));
@@ -372,6 +431,18 @@ public class RequestClassTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, list.getMeasuredHeight());
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Lays the list out 100 px high, as a small screen would, and checks each row shown while scrolling to its end. */
+    static void scrollThrough(RecyclerView list, Consumer<View> check) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 100);
+        while (true) {
+            for (int i = 0; i < list.getChildCount(); i++) check.accept(list.getChildAt(i));
+            if (!list.canScrollVertically(1)) return;
+            list.scrollBy(0, 30);
+        }
     }
 
     /** The last shown dialog of that class that is still showing, or null. */

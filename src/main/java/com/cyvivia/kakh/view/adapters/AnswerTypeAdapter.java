@@ -26,10 +26,15 @@ public class AnswerTypeAdapter extends RecyclerView.Adapter<AnswerTypeAdapter.Cl
     private List<SettingList.AnswerType> courses = new ArrayList<>();
     private final Context context;
     /**
-     * The row currently drawn as selected, or null before the first tap. The RadioButtons are not
-     * grouped, so this field is the only record of the selection.
+     * The row currently drawn as selected, or null when no row is. The RadioButtons are not
+     * grouped, so this field and selected are the only record of the selection.
      */
     ClassViewHolder current;
+    /**
+     * The item tapped last, or null before the first tap. A row reused for another item is drawn
+     * again by it.
+     */
+    private SettingList.AnswerType selected;
     private SelectedAnswerType answerType;
 
     public AnswerTypeAdapter(Context context, SelectedAnswerType answerType) {
@@ -52,6 +57,20 @@ public class AnswerTypeAdapter extends RecyclerView.Adapter<AnswerTypeAdapter.Cl
         // appended after it.
         holder.price.setText(G.decimalFormat.format(item.price));
         holder.price.append(context.getString(R.string.toman));
+        // A reused row keeps the look it was drawn with, so a row drawn as selected, or the row
+        // now showing the selected item, is drawn again for the item it shows.
+        if (holder.value.isChecked() || item == selected) {
+            boolean chosen = item == selected;
+            holder.value.setChecked(chosen);
+            holder.value.setCompoundDrawablesWithIntrinsicBounds(0, 0, chosen ? R.drawable.selector_checkbox_white : R.drawable.selector_checkbox_primery, 0);
+            holder.layout.setBackground(context.getResources().getDrawable(chosen ? R.drawable.card_view_light_blue : R.drawable.card_view_light_grey));
+            holder.value.setTextColor(context.getResources().getColor(chosen ? R.color.colorWhite : R.color.textDarkSecondary));
+            holder.price.setTextColor(context.getResources().getColor(chosen ? R.color.colorWhite : R.color.textDarkSecondary));
+            if (chosen)
+                current = holder;
+            else if (current == holder)
+                current = null;
+        }
 
         holder.value.setOnClickListener(view -> {
             // On the first tap there is nothing to clear, so only this row is highlighted.
@@ -76,6 +95,7 @@ public class AnswerTypeAdapter extends RecyclerView.Adapter<AnswerTypeAdapter.Cl
                 current.price.setTextColor(context.getResources().getColor(R.color.colorWhite));
             }
 
+            selected = item;
             // Called on every tap, including a repeat tap on the row that is already selected.
             answerType.select(item);
 

@@ -1,6 +1,7 @@
 package com.cyvivia.kakh.view.adapters;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,11 +60,15 @@ public class FavouriteTeacherAdapter extends RecyclerView.Adapter<FavouriteTeach
                 .apply(RequestOptions.placeholderOf(R.mipmap.holder_profile_image).error(R.mipmap.holder_profile_image))
                 .into(holder.image);
         Log.e("teacher.state", "" + item.profile_teacher.state);
-        // state 1 tints the circle green; any other value paints its background red.
-        if (item.profile_teacher.state == 1)
+        // state 1 tints the circle green; any other value paints its background red. Each clears
+        // the other's mark, which a reused row may still show.
+        if (item.profile_teacher.state == 1) {
             holder.circleStatus.setColorFilter(ContextCompat.getColor(activity, R.color.colorGreenSuccess));
-        else
+            holder.circleStatus.setCircleBackgroundColor(Color.TRANSPARENT);
+        } else {
+            holder.circleStatus.clearColorFilter();
             holder.circleStatus.setCircleBackgroundColor(ContextCompat.getColor(activity, R.color.colorRedError));
+        }
 
 
         holder.layout.setOnClickListener(v -> {

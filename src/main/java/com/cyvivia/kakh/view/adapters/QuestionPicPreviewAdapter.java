@@ -110,9 +110,9 @@ public class QuestionPicPreviewAdapter extends RecyclerView.Adapter<QuestionPicP
         holder.holder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Opens the full-screen gallery on this row's page, using the position captured at
-                // bind time.
-                fullImageDialog(position);
+                // Opens the full-screen gallery on this row's page. The bound position goes stale
+                // once earlier items are removed, so the holder's current one is used.
+                fullImageDialog(holder.getAdapterPosition());
             }
         });
     }

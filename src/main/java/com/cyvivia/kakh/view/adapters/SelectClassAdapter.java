@@ -68,6 +68,9 @@ public class SelectClassAdapter extends RecyclerView.Adapter<SelectClassAdapter.
 
 
         holder.className.setText(c.course.name);
+        // The raw timestamp shows until convertDate replaces it, so a reused row keeps no other
+        // class's date.
+        holder.txtDate.setText(c.created_at);
         convertDate(holder, c);
         // A round badge shows the class id. Its colour is picked at random on each bind, so a
         // row's badge colour can change when it is rebound.

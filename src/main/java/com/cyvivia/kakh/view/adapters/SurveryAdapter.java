@@ -51,6 +51,10 @@ public class SurveryAdapter extends RecyclerView.Adapter<SurveryAdapter.ClassVie
         Stats.Survey survey = surveries.get(position);
 
         holder.title.setText(survey.title);
+        // A reused row shows whether this survey is selected; the previous listener is removed
+        // first so that setting the state reports nothing.
+        holder.title.setOnCheckedChangeListener(null);
+        holder.title.setChecked(serveiesId.contains(survey));
 
         // Each toggle adds or removes the survey, then hands the whole current selection to the
         // callback. It is the same list instance every time.

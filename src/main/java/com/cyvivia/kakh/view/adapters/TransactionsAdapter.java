@@ -56,9 +56,11 @@ public class TransactionsAdapter extends RecyclerView.Adapter<TransactionsAdapte
         // number.
         holder.amount.append(activity.getString(R.string.toman));
         holder.title.setText(payment.title);
-        // Titles longer than 50 characters are shrunk to 12sp.
+        // Titles longer than 50 characters are shrunk to 12sp; others keep the layout's 14sp.
         if (payment.title.length() > 50)
             holder.title.setTextSize(12);
+        else
+            holder.title.setTextSize(14);
 
         // The raw timestamp is shown first, and convertDate replaces it with relative time only
         // when parsing succeeds.
