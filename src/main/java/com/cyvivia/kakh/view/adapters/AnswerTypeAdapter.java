@@ -61,11 +61,7 @@ public class AnswerTypeAdapter extends RecyclerView.Adapter<AnswerTypeAdapter.Cl
         // now showing the selected item, is drawn again for the item it shows.
         if (holder.value.isChecked() || item == selected) {
             boolean chosen = item == selected;
-            holder.value.setChecked(chosen);
-            holder.value.setCompoundDrawablesWithIntrinsicBounds(0, 0, chosen ? R.drawable.selector_checkbox_white : R.drawable.selector_checkbox_primery, 0);
-            holder.layout.setBackground(context.getResources().getDrawable(chosen ? R.drawable.card_view_light_blue : R.drawable.card_view_light_grey));
-            holder.value.setTextColor(context.getResources().getColor(chosen ? R.color.colorWhite : R.color.textDarkSecondary));
-            holder.price.setTextColor(context.getResources().getColor(chosen ? R.color.colorWhite : R.color.textDarkSecondary));
+            draw(holder, chosen);
             if (chosen)
                 current = holder;
             else if (current == holder)
@@ -74,25 +70,11 @@ public class AnswerTypeAdapter extends RecyclerView.Adapter<AnswerTypeAdapter.Cl
 
         holder.value.setOnClickListener(view -> {
             // On the first tap there is nothing to clear, so only this row is highlighted.
-            if (current == null) {
+            if (current != holder) {
+                if (current != null)
+                    draw(current, false);
                 current = holder;
-                holder.value.setChecked(true);
-                holder.value.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.selector_checkbox_white, 0);
-                holder.layout.setBackground(context.getResources().getDrawable(R.drawable.card_view_light_blue));
-                holder.value.setTextColor(context.getResources().getColor(R.color.colorWhite));
-                holder.price.setTextColor(context.getResources().getColor(R.color.colorWhite));
-            } else if (current != holder) {
-                current.value.setChecked(false);
-                current.value.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.selector_checkbox_primery, 0);
-                current.layout.setBackground(context.getResources().getDrawable(R.drawable.card_view_light_grey));
-                current.value.setTextColor(context.getResources().getColor(R.color.textDarkSecondary));
-                current.price.setTextColor(context.getResources().getColor(R.color.textDarkSecondary));
-                current = holder;
-                current.value.setChecked(true);
-                holder.value.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.selector_checkbox_white, 0);
-                holder.layout.setBackground(context.getResources().getDrawable(R.drawable.card_view_light_blue));
-                current.value.setTextColor(context.getResources().getColor(R.color.colorWhite));
-                current.price.setTextColor(context.getResources().getColor(R.color.colorWhite));
+                draw(holder, true);
             }
 
             selected = item;
@@ -102,6 +84,17 @@ public class AnswerTypeAdapter extends RecyclerView.Adapter<AnswerTypeAdapter.Cl
         });
 
 
+    }
+
+    /**
+     * Draws the row as the chosen answer type (white on blue) or as an unchosen one.
+     */
+    private void draw(ClassViewHolder holder, boolean chosen) {
+        holder.value.setChecked(chosen);
+        holder.value.setCompoundDrawablesWithIntrinsicBounds(0, 0, chosen ? R.drawable.selector_checkbox_white : R.drawable.selector_checkbox_primery, 0);
+        holder.layout.setBackground(context.getResources().getDrawable(chosen ? R.drawable.card_view_light_blue : R.drawable.card_view_light_grey));
+        holder.value.setTextColor(context.getResources().getColor(chosen ? R.color.colorWhite : R.color.textDarkSecondary));
+        holder.price.setTextColor(context.getResources().getColor(chosen ? R.color.colorWhite : R.color.textDarkSecondary));
     }
 
     @Override

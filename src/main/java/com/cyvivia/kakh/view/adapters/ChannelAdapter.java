@@ -1,6 +1,5 @@
 package com.cyvivia.kakh.view.adapters;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -37,8 +36,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import pub.devrel.easypermissions.AfterPermissionGranted;
-import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Channel posts with optional image, video and audio attachments. On the first tap an attachment
@@ -48,10 +45,6 @@ import pub.devrel.easypermissions.EasyPermissions;
 public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ClassViewHolder> {
 
     private List<ChannelContent.Content> channels = new ArrayList<>();
-    /**
-     * Request code passed to EasyPermissions for the storage permission request.
-     */
-    public static final int RC_WRITE_EXTERNAL_PERM = 333;
     /**
      * All files are stored flat in this one directory, each under its attachment name.
      */
@@ -223,27 +216,6 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ClassVie
     }
 
 
-    /**
-     * Without WRITE_EXTERNAL_STORAGE, this requests the permission and returns without
-     * downloading.
-     */
-    @AfterPermissionGranted(RC_WRITE_EXTERNAL_PERM)
-    private void downloadClicked(ClassViewHolder holder, LinearLayout layoutFile, ProgressBar downloadProgress, String type, ChannelContent.Content item, File file, int position) {
-
-        if (EasyPermissions.hasPermissions(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            Log.e("adapterr", "hasPermissions ");
-            downloadFile(holder, layoutFile, downloadProgress, type, item, file, position);
-
-        } else {
-            Log.e("adapterr", "has not Permissions ");
-            // Ask for one permission
-            EasyPermissions.requestPermissions(activity,
-                    activity.getString(R.string.rationale_write_external),
-                    RC_WRITE_EXTERNAL_PERM,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        }
-
-    }
 
 
     /**

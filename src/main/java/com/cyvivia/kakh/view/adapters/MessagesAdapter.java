@@ -1,6 +1,5 @@
 package com.cyvivia.kakh.view.adapters;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -45,8 +44,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import pub.devrel.easypermissions.AfterPermissionGranted;
-import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Chat list. Teacher messages use the received layout and all others the sent layout. File
@@ -202,23 +199,6 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
         return null;
     }
 
-    /**
-     * Request code that links the EasyPermissions request to the annotated method.
-     */
-    public static final int RC_WRITE_EXTERNAL_PERM = 333;
-    @AfterPermissionGranted(RC_WRITE_EXTERNAL_PERM)
-    private void downloadClicked(MessageHolder holder, Message message, File file, int position) {
-        // Without the permission this only asks for it, and the current tap downloads nothing.
-        if (EasyPermissions.hasPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            downloadFile(holder, message, file, position);
-        } else {
-            EasyPermissions.requestPermissions(
-                    context,
-                    context.getString(R.string.rationale_write_external),
-                    RC_WRITE_EXTERNAL_PERM,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        }
-    }
 
     /**
      * Each file's download id, so that a tap pauses or resumes only its own file's download.
