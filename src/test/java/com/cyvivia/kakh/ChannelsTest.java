@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cyvivia.kakh.remote.data.RetrofitInstance;
 import com.cyvivia.kakh.remote.data.models.ResponseDataObject;
 import com.cyvivia.kakh.utils.Const;
 import com.cyvivia.kakh.utils.SharedPref;
@@ -52,8 +51,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 import backend.Payments;
 
 /** Channels: the list, subscribing and renewing, the posts, unsubscribing (issue 9). */
@@ -103,8 +100,7 @@ public class ChannelsTest {
         Server.settle();
         list.scrollBy(0, -300);
         list.scrollBy(0, 100_000);
-        Dispatcher calls = ((OkHttpClient) RetrofitInstance.retrofit().callFactory()).dispatcher();
-        assertEquals(0, calls.runningCallsCount() + calls.queuedCallsCount());
+        assertEquals(0, Server.calls().runningCallsCount() + Server.calls().queuedCallsCount());
     }
 
     @Test
@@ -293,12 +289,7 @@ public class ChannelsTest {
         RecyclerView posts = activity.findViewById(R.id.recyclerMessages);
         File image = new File(app.getFilesDir(), "post_101.png");
         File video = new File(app.getFilesDir(), "post_103.mp4");
-        View tapped = row(posts, 0).findViewById(R.id.layoutImage);
-        synchronized (backend) { // the server answers no download until this block ends
-            tapped.performClick();
-            Server.idleUntil(tapped::isEnabled); // started
-            tapped.performClick(); // paused
-        }
+        Server.startThenPause(row(posts, 0).findViewById(R.id.layoutImage));
         row(posts, 2).findViewById(R.id.layoutVideo).performClick();
         Server.idleUntil(() -> video.length() > 0 && row(posts, 2).findViewById(R.id.layoutVideo).isEnabled());
         assertFalse(image.exists());

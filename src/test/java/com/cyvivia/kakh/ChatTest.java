@@ -28,7 +28,6 @@ import android.widget.TextView;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cyvivia.kakh.remote.data.RetrofitInstance;
 import com.cyvivia.kakh.utils.Const;
 import com.cyvivia.kakh.view.activities.ChatActivity;
 import com.cyvivia.kakh.view.activities.ClassesActivity;
@@ -54,7 +53,6 @@ import java.util.stream.IntStream;
 import okhttp3.Dispatcher;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 
 import org.junit.After;
@@ -263,12 +261,7 @@ public class ChatTest {
         RecyclerView list = chat.findViewById(R.id.recyclerMessages);
         File first = new File(app.getFilesDir(), backend.classes.lesson(id).messages.get(0).file_name);
         File second = new File(app.getFilesDir(), backend.classes.lesson(id).messages.get(1).file_name);
-        View tapped = row(list, 0).findViewById(R.id.layoutFile);
-        synchronized (backend) { // the server answers no download until this block ends
-            tapped.performClick();
-            Server.idleUntil(tapped::isEnabled); // started
-            tapped.performClick(); // paused
-        }
+        Server.startThenPause(row(list, 0).findViewById(R.id.layoutFile));
         row(list, 1).findViewById(R.id.layoutFile).performClick();
         Server.idleUntil(() -> second.exists() && row(list, 1).findViewById(R.id.layoutFile).isEnabled());
         assertFalse(first.exists());
@@ -279,7 +272,7 @@ public class ChatTest {
         int id = newClass(signIn(), "سیزده فایل", "doing");
         for (int i = 0; i < 13; i++) backend.classes.teacherSendFile(id, "p" + i + ".png", BYTES, "image");
         File file = new File(app.getFilesDir(), backend.classes.lesson(id).messages.get(9).file_name);
-        Dispatcher calls = ((OkHttpClient) RetrofitInstance.retrofit().callFactory()).dispatcher();
+        Dispatcher calls = Server.calls();
         synchronized (backend) { // the server answers nothing until each such block ends
             controller = Robolectric.buildActivity(ChatActivity.class,
                     new Intent(app, ChatActivity.class).putExtra(Const.ID, id)).setup();

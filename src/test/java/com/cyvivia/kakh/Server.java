@@ -102,12 +102,29 @@ public final class Server {
         }
     }
 
+    /** The app's OkHttp dispatcher, which counts its calls still on the wire. */
+    public static Dispatcher calls() {
+        return ((OkHttpClient) RetrofitInstance.retrofit().callFactory()).dispatcher();
+    }
+
+    /**
+     * Taps a file row to start its download and taps it again to pause it, while the stand-in
+     * holds back every answer, so the download is paused before any byte arrives.
+     */
+    public static void startThenPause(View file) {
+        synchronized (backend()) {
+            file.performClick();
+            idleUntil(file::isEnabled); // started
+            file.performClick(); // paused
+        }
+    }
+
     /**
      * Waits for the app's calls still on the wire and runs their answers while this test's app is
      * alive: the main looper outlives a test, so a later test would otherwise run them in its own.
      */
     public static void settle() {
-        Dispatcher calls = ((OkHttpClient) RetrofitInstance.retrofit().callFactory()).dispatcher();
+        Dispatcher calls = calls();
         idleUntil(() -> {
             if (calls.runningCallsCount() + calls.queuedCallsCount() > 0) return false;
             shadowOf(Looper.getMainLooper()).idle(); // the answers posted as the last calls ended

@@ -51,17 +51,7 @@ public class WalletTest {
     public void theWalletListsTheBalanceAndASecondPageOfTransactions() throws Exception {
         Backend.Student s = signIn("09121700001");
         s.wallet = 70000;
-        for (int i = 1; i <= 12; i++) {
-            Payments.Payment p = new Payments.Payment();
-            p.student_id = s.id;
-            p.ref_id = "t" + i;
-            p.title = "تراکنش " + i;
-            p.amount = i * 1000;
-            p.created_at = Backend.now();
-            p.ref_type = "payment";
-            p.state = i % 2;
-            Server.backend().payments.transactions.add(p);
-        }
+        transactions(s, 12);
         View wallet = openWallet();
         assertEquals("70,000 تومان", text(wallet, R.id.txtBalance));
         assertEquals("70,000 تومان", text(activity.getWindow().getDecorView(), R.id.balance));
@@ -168,7 +158,7 @@ public class WalletTest {
 
     // ---- helpers ----
 
-    /** That many transactions of the student, numbered from 1. */
+    /** That many transactions of the student, numbered from 1; the odd ones succeeded (state 1). */
     private static void transactions(Backend.Student s, int count) {
         for (int i = 1; i <= count; i++) {
             Payments.Payment p = new Payments.Payment();
@@ -178,6 +168,7 @@ public class WalletTest {
             p.amount = i * 1000;
             p.created_at = Backend.now();
             p.ref_type = "payment";
+            p.state = i % 2;
             Server.backend().payments.transactions.add(p);
         }
     }
