@@ -96,7 +96,7 @@ public class AuthorizeActivity extends AppCompatActivity {
                 .setTimeToLive(2000L)
                 .addShapes(Shape.Square.INSTANCE, Shape.Circle.INSTANCE)
                 .addSizes(new Size(12, 5f))
-                .setPosition((float) 400, (float) (viewKonfetti.getWidth() + 300), (float) 300, (float) 50)
+                .setPosition(400f, (float) (viewKonfetti.getWidth() + 300), 300f, 50f)
                 .streamFor(50, 5000L);
 
 
