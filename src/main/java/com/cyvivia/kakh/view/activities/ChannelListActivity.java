@@ -22,6 +22,7 @@ import com.cyvivia.kakh.R;
 import com.cyvivia.kakh.remote.data.models.Channel;
 import com.cyvivia.kakh.remote.data.models.Paginate;
 import com.cyvivia.kakh.remote.data.models.SettingList;
+import com.cyvivia.kakh.utils.Const;
 import com.cyvivia.kakh.utils.G;
 import com.cyvivia.kakh.utils.LoadingDialog;
 import com.cyvivia.kakh.utils.SharedPref;
@@ -181,10 +182,10 @@ public class ChannelListActivity extends AppCompatActivity implements View.OnCli
     private void chargeWallet() {
         // The dialog is given the balance stored by getStats. A successful payment request opens
         // the returned redirectUrl through ACTION_VIEW.
-        AddPaymentDialog dialog = new AddPaymentDialog(this, sharedPref.userBalance(), (type, amount) -> {
+        AddPaymentDialog dialog = new AddPaymentDialog(this, sharedPref.userBalance(), (giftCode, amount) -> {
             loadingDialog.show();
             PaymentViewModel paymentViewModel = new ViewModelProvider(this).get(PaymentViewModel.class);
-            paymentViewModel.addPayment(type, amount).observe(this, response -> {
+            paymentViewModel.addPayment(giftCode, amount).observe(this, response -> {
                 loadingDialog.hide();
                 if (response.success) {
                     startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(response.data.redirectUrl)));
@@ -219,9 +220,9 @@ public class ChannelListActivity extends AppCompatActivity implements View.OnCli
         }
 
         HeaderSectionedRecyclerViewAdapter.Section[] dummy = new HeaderSectionedRecyclerViewAdapter.Section[sections.size()];
-        HeaderSectionedRecyclerViewAdapter mSectionedAdapter = new HeaderSectionedRecyclerViewAdapter(ChannelListActivity.this, R.layout.section, R.id.section_text, adapter);
-        mSectionedAdapter.setSections(sections.toArray(dummy));
-        return mSectionedAdapter;
+        HeaderSectionedRecyclerViewAdapter sectionedAdapter = new HeaderSectionedRecyclerViewAdapter(ChannelListActivity.this, R.layout.section, R.id.section_text, adapter);
+        sectionedAdapter.setSections(sections.toArray(dummy));
+        return sectionedAdapter;
     }
 
     /**
@@ -229,14 +230,14 @@ public class ChannelListActivity extends AppCompatActivity implements View.OnCli
      * displays it.
      */
     private void getStats() {
-        StatsViewModel makeRequestViewModel = new ViewModelProvider(this).get(StatsViewModel.class);
-        makeRequestViewModel.getStats().observe(this, profileResponseDataObject -> {
-            if (profileResponseDataObject.success) {
-                sharedPref.userBalance(profileResponseDataObject.data.student.profile.wallet);
+        StatsViewModel statsViewModel = new ViewModelProvider(this).get(StatsViewModel.class);
+        statsViewModel.getStats().observe(this, response -> {
+            if (response.success) {
+                sharedPref.userBalance(response.data.student.profile.wallet);
                 initData();
             } else {
                 loadingDialog.hide();
-                SnackBar.getInstance().showErrorSnackBar(this, profileResponseDataObject.message);
+                SnackBar.getInstance().showErrorSnackBar(this, response.message);
             }
         });
     }
@@ -450,7 +451,7 @@ public class ChannelListActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 900 && resultCode == RESULT_OK) {
+        if (requestCode == Const.REQUEST_CODE_UNSUBSCRIBE && resultCode == RESULT_OK) {
             resetList();
         }
     }
