@@ -155,8 +155,8 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     public void onResume() {
         super.onResume();
         // Register receiver
-        IntentFilter iff = new IntentFilter("unique_name");
-        registerReceiver(mMessageReceiver, iff);
+        IntentFilter filter = new IntentFilter("unique_name");
+        registerReceiver(mMessageReceiver, filter);
         // The class id is passed while the chat is in the foreground, and 0 on pause, stop,
         // destroy and back.
         sharedPref.isChatRun(classId);
@@ -183,10 +183,9 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         sharedPref.isChatRun (0);
     }
 
-    public void cancelNotification(Context ctx, int nId) {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager mNotificationManager = (NotificationManager) ctx.getSystemService(ns);
-        mNotificationManager.cancel(classId);
+    public void cancelNotification(Context ctx, int notificationId) {
+        NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancel(classId);
 
     }
 
@@ -209,10 +208,10 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             classId = extras.getInt(Const.ID, 0);
-            int notify_id = extras.getInt(Const.NOTIFICATION_ID, 0);
+            int notificationId = extras.getInt(Const.NOTIFICATION_ID, 0);
             // A notification is cancelled only when the launch extras carry an id greater than 0.
-            if (notify_id > 0) {
-                cancelNotification(G.context, notify_id);
+            if (notificationId > 0) {
+                cancelNotification(G.context, notificationId);
             }
         }
         setAdapter();
@@ -344,7 +343,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 initData();
                 adapter.setMessages(messages,
                         id -> chatViewModel.deleteMessageFromChat(id)
-                                .observe(this, response12 -> setAdapter()));
+                                .observe(this, deleted -> setAdapter()));
                 setEmptyView(messages);
             } else {
                 SnackBarWithButton.getInstance().showSnackBar(this, response.message,
@@ -365,11 +364,11 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             nestedScroll.post(() -> {
                 // The target is the last row's position inside the list plus the list's own offset
                 // inside the scroll view.
-                float yy = list.getChildAt(messages.size() - 1).getY() + list.getY();
+                float targetY = list.getChildAt(messages.size() - 1).getY() + list.getY();
                 // A fling of zero stops any scroll still in motion so the smooth scroll starts
                 // from rest.
                 nestedScroll.fling(0);
-                nestedScroll.smoothScrollTo(0, (int) yy);
+                nestedScroll.smoothScrollTo(0, (int) targetY);
             });
 
         }
@@ -614,26 +613,26 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
      * The annotation value must match the request code passed to requestPermissions, so
      * EasyPermissions calls this method again after the grant.
      */
-    @AfterPermissionGranted(123)
+    @AfterPermissionGranted(Const.RC_PHOTO_PICKER_PERM)
     private void pickPhotoClicked() {
         // Only storage is checked here, although camera is requested together with it.
         if (EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             onPickPhoto();
         } else {
-            EasyPermissions.requestPermissions(this, getString(R.string.rationale_photo_picker), 123,
+            EasyPermissions.requestPermissions(this, getString(R.string.rationale_photo_picker), Const.RC_PHOTO_PICKER_PERM,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         }
     }
 
     /**
-     * The annotation value has to stay equal to the request code 321 below.
+     * The annotation value has to stay equal to the request code below.
      */
-    @AfterPermissionGranted(321)
+    @AfterPermissionGranted(Const.RC_FILE_PICKER_PERM)
     public void pickDocClicked() {
         if (EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             onPickDoc();
         } else {
-            EasyPermissions.requestPermissions(this, getString(R.string.rationale_doc_picker), 321,
+            EasyPermissions.requestPermissions(this, getString(R.string.rationale_doc_picker), Const.RC_FILE_PICKER_PERM,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
     }
@@ -641,7 +640,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     private void onPickPhoto() {
         // With a maximum of one, showPhotoPreviewDialog can rely on index 0 being the picked
         // photo. The previous selection is passed in as already selected.
-        FilePickerBuilder.getInstance().setMaxCount(1)
+        FilePickerBuilder.getInstance().setMaxCount(Const.MAX_FILE_COUNT)
                 .setSelectedFiles(photoPaths)
                 .enableCameraSupport(true)
                 .setActivityTheme(R.style.LibAppTheme)
@@ -654,7 +653,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         String[] zipExtensions = {"zip", "rar"};
         String[] pdfExtensions = {"pdf"};
 
-        FilePickerBuilder.getInstance().setMaxCount(1)
+        FilePickerBuilder.getInstance().setMaxCount(Const.MAX_FILE_COUNT)
                 .setSelectedFiles(docPaths)
                 .setActivityTheme(R.style.LibAppTheme)
                 .addFileSupport("ZIP", zipExtensions)
@@ -747,9 +746,9 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * The annotation value must equal the request code 223 used below.
+     * The annotation value must equal the request code used below.
      */
-    @AfterPermissionGranted(223)
+    @AfterPermissionGranted(Const.RC_RECORD_AUDIO_PERM)
     private void recordAudioClicked() {
         // The path is built before the permission check, so it is already set when this method
         // runs again after a grant. requireNonNull throws if the external cache directory is
@@ -763,7 +762,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                     .show();
         } else {
             EasyPermissions.requestPermissions(this, getString(R.string.rationale_voice_recorder),
-                    223, Manifest.permission.RECORD_AUDIO);
+                    Const.RC_RECORD_AUDIO_PERM, Manifest.permission.RECORD_AUDIO);
         }
     }
 
@@ -891,7 +890,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 infoDialog.teacherFound(getString(R.string.request_successfull),
                         getString(R.string.please_wait_for_answer));
                 // After a successful repeat, closing the dialog leaves for the class list.
-                infoDialog.close.setOnClickListener(v1 -> intentClassList());
+                infoDialog.close.setOnClickListener(view -> intentClassList());
             } else {
                 InfoDialog infoDialog = new InfoDialog(this);
                 infoDialog.show();
@@ -899,7 +898,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 // On failure, the dialog's close button is relabelled to open wallet charging
                 // instead of closing.
                 infoDialog.close.setText(getString(R.string.charge_wallet));
-                infoDialog.close.setOnClickListener(v1 -> {
+                infoDialog.close.setOnClickListener(view -> {
                     infoDialog.dismiss();
                     chargeWallet();
 
@@ -916,11 +915,11 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
     private void chargeWallet() {
         new AddPaymentDialog(ChatActivity.this, sharedPref.userBalance()
-                , (amount, type) -> {
+                , (giftCode, amount) -> {
             loading.setVisibility(View.VISIBLE);
             new ViewModelProvider(ChatActivity.this).get(PaymentViewModel.class)
-                    .addPayment(amount
-                            , type).observe(ChatActivity.this, response -> {
+                    .addPayment(giftCode
+                            , amount).observe(ChatActivity.this, response -> {
                 loading.setVisibility(View.GONE);
 
                 if (response.success) {
