@@ -150,14 +150,14 @@ public class ClassesActivity extends AppCompatActivity {
     }
 
     private void filterClasses(String filter) {
-        List<Class> filteredComplaint = new ArrayList<>();
+        List<Class> filteredClasses = new ArrayList<>();
         for (Class row : classes) {
             if (row.status.equals(filter)) {
-                filteredComplaint.add(row);
+                filteredClasses.add(row);
             }
         }
-        Log.e("filteredComplaint", ":" + filteredComplaint.size());
-        adapter.setClasses(filteredComplaint, value -> resetList());
+        Log.e("filteredComplaint", ":" + filteredClasses.size());
+        adapter.setClasses(filteredClasses, value -> resetList());
     }
     private void clearFilters(){
         adapter.setClasses(classes, value -> resetList());
