@@ -58,7 +58,7 @@ public class ComplaintActivity extends AppCompatActivity {
         txtFilter.setOnClickListener(v -> new FilterComplaintDialog(this, status -> {
             if (status.equals(Const.ALL)) {
                 txtFilter.setText(R.string.all);
-                allGroups();
+                clearFilters();
             } else {
                 filterComplaint(status);
                 switch (status) {
@@ -121,7 +121,7 @@ public class ComplaintActivity extends AppCompatActivity {
         });
     }
 
-    private void allGroups() {
+    private void clearFilters() {
         adapter.setComplaint(complaints, id -> {
             complaintViewModel.deleteComplaint(id).observe(ComplaintActivity.this, response -> {
                 if (response.success) {
@@ -142,17 +142,17 @@ public class ComplaintActivity extends AppCompatActivity {
         complaintViewModel.getComplaints(page).observe(this, response -> {
             loadingDialog.hide();
 
-            complaintPaginate = (Paginate<Complaint>) response.data;
+            complaintPaginate = response.data;
             // a later page goes below the complaints already loaded
             if (page == 1) complaints = complaintPaginate.data;
             else complaints.addAll(complaintPaginate.data);
             adapter.setComplaint(complaints, id -> {
-                complaintViewModel.deleteComplaint(id).observe(ComplaintActivity.this, response1 -> {
-                    if (response1.success) {
+                complaintViewModel.deleteComplaint(id).observe(ComplaintActivity.this, deleteResponse -> {
+                    if (deleteResponse.success) {
                         page = 1;
                         setAdapter();
                     } else {
-                        SnackBar.getInstance().showErrorSnackBar(this, response1.message);
+                        SnackBar.getInstance().showErrorSnackBar(this, deleteResponse.message);
                     }
                 });
             });
