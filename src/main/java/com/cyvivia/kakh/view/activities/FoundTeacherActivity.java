@@ -49,18 +49,17 @@ public class FoundTeacherActivity extends AppCompatActivity {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             classId = bundle.getInt(Const.CLASS_ID);
-            int idNotificationFirebase = bundle.getInt(Const.NOTIFICATION_ID, 0);
-            cancelNotification(G.context, idNotificationFirebase);
+            int notificationId = bundle.getInt(Const.NOTIFICATION_ID, 0);
+            cancelNotification(G.context, notificationId);
         }
         viewModel = new ViewModelProvider(this).get(RequestClassViewModel.class);
         getQuestionDetail();
     }
 
-    public void cancelNotification(Context ctx, int idNotificationFirebase) {
-        Log.e("idNotificationFirebase2", "" + idNotificationFirebase);
-        String name = Context.NOTIFICATION_SERVICE;
-        NotificationManager nMgr = (NotificationManager) ctx.getSystemService(name);
-        nMgr.cancel(idNotificationFirebase);
+    public void cancelNotification(Context ctx, int notificationId) {
+        Log.e("idNotificationFirebase2", "" + notificationId);
+        NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancel(notificationId);
     }
 
     private void getQuestionDetail() {
@@ -69,7 +68,7 @@ public class FoundTeacherActivity extends AppCompatActivity {
         viewModel.questionDetail(classId).observe(this, response -> {
             PleaseWaitDialog.getInstance().dismiss();
             if (response.success) {
-                ClassRequest classRequest = (ClassRequest) response.data;
+                ClassRequest classRequest = response.data;
                 question = classRequest.question;
                 name.setText("کد مدرس: " + question.teacher.profile_teacher.teacher_code);
 
