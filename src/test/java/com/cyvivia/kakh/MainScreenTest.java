@@ -74,7 +74,7 @@ public class MainScreenTest {
     public void theTabsShowTheirScreensAndTitlesAndBackGoesHomeThenLeaves() {
         signIn("09125000001");
         MainActivity main = launch();
-        assertEquals(String.valueOf(Server.backend().catalog.announcements.size()), main.txt.getText().toString());
+        assertEquals(String.valueOf(Server.backend().catalog.announcements.size()), main.badgeText.getText().toString());
         assertEquals(HomeFragment.class, shown(main));
         assertEquals("", text(main, R.id.txtPageName));
 
@@ -220,7 +220,7 @@ public class MainScreenTest {
         tab(main, R.id.action_notification);
         RecyclerView list = main.findViewById(R.id.list);
         Server.idleUntil(() -> list.getAdapter().getItemCount() == Backend.PER_PAGE);
-        assertEquals("0", main.txt.getText().toString());
+        assertEquals("0", main.badgeText.getText().toString());
         assertEquals(Backend.PER_PAGE, s.readAt.size());
         List<Catalog.Announcement> seeded = Server.backend().catalog.announcements;
         assertEquals(seeded.get(0).title, text(row(list, 0).findViewById(R.id.title)));

@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                 addFragment(homeFragment);
                 homeFragmentAdded = true;
                 addFragment(transactionFragment);
-                accountingFragmentAdded = true;
+                transactionFragmentAdded = true;
                 bottomNav.setSelectedItemId(R.id.action_wallet);
             } else {
                 addFragment(homeFragment);
@@ -100,9 +100,9 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                 Log.e("rdata", "" + statusDataArray[1]);
             if (statusDataArray.length > 0 && statusDataArray[0].equals("1")) {
                 Toast.makeText(this, "پرداخت با موفقیت انجام شد", Toast.LENGTH_SHORT).show();
-                if (!accountingFragmentAdded) {
+                if (!transactionFragmentAdded) {
                     addFragment(transactionFragment);
-                    accountingFragmentAdded = true;
+                    transactionFragmentAdded = true;
                 } else if (active != transactionFragment)
                     showFragment(transactionFragment);
                 txtPageName.setText(R.string.transactions);
@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
 
     private boolean homeFragmentAdded = false;
     private boolean profileFragmentAdded = false;
-    private boolean accountingFragmentAdded = false;
+    private boolean transactionFragmentAdded = false;
     private boolean inboxFragmentAdded = false;
 
 
@@ -178,9 +178,9 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                 return true;
             }
             case R.id.action_wallet: {
-                if (accountingFragmentAdded == false) {
+                if (transactionFragmentAdded == false) {
                     addFragment(transactionFragment);
-                    accountingFragmentAdded = true;
+                    transactionFragmentAdded = true;
                 } else if (active != transactionFragment)
                     showFragment(transactionFragment);
                 txtPageName.setText(R.string.transactions);
@@ -214,14 +214,14 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
     }
 
 
-    public TextView txt;
+    public TextView badgeText;
 
     private void getBadge() {
         BottomNavigationItemView itemView = bottomNav.findViewById(R.id.action_notification);
         View badge = LayoutInflater.from(this).inflate(R.layout.custom_badge_layout, itemView, false);
-        txt = badge.findViewById(R.id.notifications_badge);
+        badgeText = badge.findViewById(R.id.notifications_badge);
         itemView.addView(badge);
-        txt.setText(String.valueOf(unreadMessage));
+        badgeText.setText(String.valueOf(unreadMessage));
     }
 
 

@@ -90,8 +90,8 @@ public class InboxFragment extends Fragment {
             setEmptyView(messagesPaginate_.data);
             // Opening the inbox resets MainActivity's counter text to "0", but only when that view
             // exists.
-            if (((MainActivity) getActivity()).txt != null) {
-                ((MainActivity) getActivity()).txt.setText("0");
+            if (((MainActivity) getActivity()).badgeText != null) {
+                ((MainActivity) getActivity()).badgeText.setText("0");
             }
         });
     }
