@@ -49,7 +49,7 @@ public class NewComplaintActivity extends AppCompatActivity {
      * Cache of finished classes. While it is empty, a tap on the class chooser fetches from the
      * server again.
      */
-    private List<com.cyvivia.kakh.remote.data.models.Class> finishesClass = new ArrayList<>();
+    private List<com.cyvivia.kakh.remote.data.models.Class> finishedClasses = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -173,7 +173,7 @@ public class NewComplaintActivity extends AppCompatActivity {
                 chooseClass.setText("کد کلاس " + classId + " - " + className);
                 send.setVisibility(View.GONE);
                 status.setVisibility(View.VISIBLE);
-                enableViews();
+                disableViews();
                 break;
             case "update":
                 chooseClass.setText("کد کلاس " + classId + " - " + className);
@@ -196,12 +196,12 @@ public class NewComplaintActivity extends AppCompatActivity {
             case "pending":
                 status.setText(R.string.pending_complaint);
                 status.setTextColor(ContextCompat.getColor(this, R.color.colorYellow));
-                enableViews();
+                disableViews();
                 break;
             case "rejected":
                 status.setText(R.string.rejected_complaint);
                 status.setTextColor(ContextCompat.getColor(this, R.color.colorRedError));
-                enableViews();
+                disableViews();
                 break;
             case "approved":
                 status.setText(R.string.approved_complaint);
@@ -210,7 +210,7 @@ public class NewComplaintActivity extends AppCompatActivity {
                     status.append(" " + getString(R.string.without_refund));
                 else if (refund == 1)
                     status.append(" " + getString(R.string.with_refund_true));
-                enableViews();
+                disableViews();
                 break;
         }
     }
@@ -219,7 +219,7 @@ public class NewComplaintActivity extends AppCompatActivity {
      * Makes the form read-only by disabling the class chooser, both text fields and the send
      * button.
      */
-    private void enableViews() {
+    private void disableViews() {
         chooseClass.setEnabled(false);
         title.setEnabled(false);
         body.setEnabled(false);
@@ -230,37 +230,37 @@ public class NewComplaintActivity extends AppCompatActivity {
      * Picking a class sets classId and the chooser label. A failed fetch shows the server message.
      */
     private void finishedClassList() {
-        if (finishesClass.size() == 0) {
+        if (finishedClasses.size() == 0) {
             loadingDialog.show();
             ClassViewModel classViewModel = new ViewModelProvider(this).get(ClassViewModel.class);
-            classViewModel.finishedClass().observe(this, classList -> {
+            classViewModel.finishedClass().observe(this, response -> {
                 loadingDialog.hide();
-                if (classList.success) {
-                    if (classList.data.size() > 0) {
+                if (response.success) {
+                    if (response.data.size() > 0) {
                         // Only a non-empty result is cached, so an empty list is fetched again on
                         // the next tap.
-                        finishesClass = classList.data;
+                        finishedClasses = response.data;
                         ChooseClassDialog dialog = new ChooseClassDialog(this, pos -> {
-                            classId = finishesClass.get(pos).id;
-                            String className = finishesClass.get(pos).course.name;
-                            chooseClass.setText("کد کلاس " + finishesClass.get(pos).id + " - " + className);
+                            classId = finishedClasses.get(pos).id;
+                            String className = finishedClasses.get(pos).course.name;
+                            chooseClass.setText("کد کلاس " + finishedClasses.get(pos).id + " - " + className);
                         });
                         dialog.show();
-                        dialog.classList(finishesClass);
+                        dialog.classList(finishedClasses);
                     } else
                         SnackBar.getInstance().showSnackBar(this, getString(R.string.no_class_item));
                 } else {
-                    SnackBar.getInstance().showSnackBar(this, classList.message);
+                    SnackBar.getInstance().showSnackBar(this, response.message);
                 }
             });
         } else {
             ChooseClassDialog dialog = new ChooseClassDialog(this, pos -> {
-                classId = finishesClass.get(pos).id;
-                String className = finishesClass.get(pos).course.name;
-                chooseClass.setText("کد کلاس " + finishesClass.get(pos).id + " - " + className);
+                classId = finishedClasses.get(pos).id;
+                String className = finishedClasses.get(pos).course.name;
+                chooseClass.setText("کد کلاس " + finishedClasses.get(pos).id + " - " + className);
             });
             dialog.show();
-            dialog.classList(finishesClass);
+            dialog.classList(finishedClasses);
         }
     }
 
