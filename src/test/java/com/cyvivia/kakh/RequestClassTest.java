@@ -392,7 +392,7 @@ public class RequestClassTest {
         shadowOf(app).grantPermissions(perms);
         int[] granted = new int[perms.length];
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        a.onRequestPermissionsResult(RequestClassActivity.RC_PHOTO_PICKER_PERM, perms, granted);
+        a.onRequestPermissionsResult(Const.RC_PHOTO_PICKER_PERM, perms, granted);
         Intent picker = null;
         for (ShadowActivity.IntentForResult r; (r = shadowOf(a).getNextStartedActivityForResult()) != null; )
             if (r.requestCode == 233) picker = r.intent;

@@ -88,7 +88,6 @@ import pub.devrel.easypermissions.EasyPermissions;
  */
 public class RequestClassActivity extends AppCompatActivity implements View.OnClickListener {
 
-    public static final int RC_PHOTO_PICKER_PERM = 123;
     private LinearLayout progressLayout, classTypeLayout,teacherTypeLayout;
     private StepView stepView;
     private TextView answerType,course,userInfo
@@ -189,11 +188,10 @@ public class RequestClassActivity extends AppCompatActivity implements View.OnCl
     /**
      * Removes a posted notification by its id. Nothing happens if no notification has that id.
      */
-    public void cancelNotification(Context context, int notifyId) {
-        Log.e("idNotificationFirebase2",""+notifyId);
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager nMgr = (NotificationManager) context.getSystemService(ns);
-        nMgr.cancel(notifyId);
+    public void cancelNotification(Context context, int notificationId) {
+        Log.e("idNotificationFirebase2",""+notificationId);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancel(notificationId);
     }
 
     @Override
@@ -206,10 +204,10 @@ public class RequestClassActivity extends AppCompatActivity implements View.OnCl
         // built: initViews is not called, so views and dialogs stay unset. The user can only leave
         // through the dialog.
         if (sharedPref.userName()== null || sharedPref.userGrade() ==0) {
-            CopmeleteProfileDialog copmeleteProfileDialog = new CopmeleteProfileDialog(this, s -> {
+            CopmeleteProfileDialog copmeleteProfileDialog = new CopmeleteProfileDialog(this, choice -> {
                 // "home" returns to the main screen. Any other answer opens it on the profile
                 // section. finishAffinity clears this task either way.
-                if(s.equals("home")) {
+                if(choice.equals("home")) {
                     startActivity(new Intent(this, MainActivity.class).putExtra(Const.UNREAD_MESSAGE,0));
                 } else {
                     startActivity(new Intent(this, MainActivity.class)
@@ -226,11 +224,11 @@ public class RequestClassActivity extends AppCompatActivity implements View.OnCl
             initViews();
         }
         // The animated logo is loaded in both branches, including behind the profile dialog.
-        ImageView myImage = findViewById(R.id.lav_actionBar);
+        ImageView logo = findViewById(R.id.lav_actionBar);
         Glide.with(this)
                 .asGif()
                 .load(R.raw.kakhapp_logo_motion_3)
-                .into(myImage);
+                .into(logo);
     }
 
     /**
@@ -257,7 +255,7 @@ public class RequestClassActivity extends AppCompatActivity implements View.OnCl
         SettingViewModel viewModel = provider.get(SettingViewModel.class);
         viewModel.getSettings().observe(this, responseDataObject -> {
             if (responseDataObject.success) {
-                settings = (SettingList) responseDataObject.data;
+                settings = responseDataObject.data;
                 try {
                     answerTypes = settings.answerTypes;
                     // Finds the cheapest answer type. For prices 5000, 3000 and 8000, lowestPrice
@@ -332,11 +330,11 @@ public class RequestClassActivity extends AppCompatActivity implements View.OnCl
         if(sharedPref.userBalance() < lowestPrice) {
             SnackBar.getInstance().showErrorSnackBar(this,"موجودی حساب شما کمتر از حد مجاز است");
             AddPaymentDialog addPaymentDialog = new AddPaymentDialog(this,sharedPref.userBalance()
-                    , (amount, state) -> {
+                    , (giftCode, amount) -> {
                 loadingDialog.show();
                 ViewModelProvider provider = new ViewModelProvider(this);
                 PaymentViewModel model = provider.get(PaymentViewModel.class);
-                model.addPayment(amount, state)
+                model.addPayment(giftCode, amount)
                         .observe(this, responseDataObject -> {
                             loadingDialog.hide();
                             if (responseDataObject.success) {
@@ -697,8 +695,8 @@ public class RequestClassActivity extends AppCompatActivity implements View.OnCl
             // restarts at step 1 and keeps the earlier selections.
             if(!responseDataObject.success) {
                 OptionsDialog optionsDialog = new OptionsDialog(RequestClassActivity.this,
-                        s -> {
-                            if(s.equals("yes")) {
+                        answer -> {
+                            if(answer.equals("yes")) {
                                 progress();
                                 progressLayout.setVisibility(View.VISIBLE);
                                 findViewById(R.id.goHome).setVisibility(View.VISIBLE);
@@ -731,17 +729,17 @@ public class RequestClassActivity extends AppCompatActivity implements View.OnCl
                                 PleaseWaitDialog.getInstance().show(this);
                                 // The class id comes from the successful request response.
                                 model.cancelClass(responseDataObject.data.id)
-                                        .observe(this,responseDataObject1 -> {
+                                        .observe(this,cancelResponse -> {
                                             PleaseWaitDialog.getInstance().dismiss();
-                                            if(responseDataObject1.success) {
-                                                SnackBar.getInstance().showSnackBar(this,responseDataObject1.message);
+                                            if(cancelResponse.success) {
+                                                SnackBar.getInstance().showSnackBar(this,cancelResponse.message);
                                                 // MainActivity opens 1 s after a successful cancel,
                                                 // so the message is visible first. This activity is
                                                 // not finished here.
                                                 new Handler().postDelayed(() ->
                                                         startActivity(new Intent(this,MainActivity.class)),1000);
                                             } else {
-                                                SnackBar.getInstance().showErrorSnackBar(this,responseDataObject1.message);
+                                                SnackBar.getInstance().showErrorSnackBar(this,cancelResponse.message);
                                             }
                                         });
                             }
@@ -828,7 +826,7 @@ public class RequestClassActivity extends AppCompatActivity implements View.OnCl
      * thumbnails are built after the dialog reports back.
      */
     private void showPhotoPreviewDialog() {
-        new ImagePreviewDialog(this, "upload",questionPicPreview.get(0), aBoolean -> {
+        new ImagePreviewDialog(this, "upload",questionPicPreview.get(0), confirmed -> {
             getGalleries();
         }).show();
     }
@@ -847,8 +845,8 @@ public class RequestClassActivity extends AppCompatActivity implements View.OnCl
                 Log.e("arrayPicPreview.get_"+i,""+ questionPicPreview.get(i));
                 // decodeFile returns null for an unreadable file. getBase64Image then returns "",
                 // giving an empty data URI.
-                Bitmap bm = BitmapFactory.decodeFile(questionPicPreview.get(i), options);
-                pics.add(new QuestionPic(i, "data:image/JPEG;base64,"+getBase64Image(600, bm)));
+                Bitmap bitmap = BitmapFactory.decodeFile(questionPicPreview.get(i), options);
+                pics.add(new QuestionPic(i, "data:image/JPEG;base64,"+getBase64Image(600, bitmap)));
             }
             galleryPreview = new QuestionPicPreviewAdapter(position -> {
                 questionPicPreview.remove(position);
@@ -872,10 +870,10 @@ public class RequestClassActivity extends AppCompatActivity implements View.OnCl
     public String getBase64Image(int px, Bitmap imageBitmap) {
         String base64Image = "";
         try {
-            int w1 = imageBitmap.getWidth();
-            int h1 = imageBitmap.getHeight();
-            Log.e("w1",""+w1);
-            Log.e("h1",""+h1);
+            int originalWidth = imageBitmap.getWidth();
+            int originalHeight = imageBitmap.getHeight();
+            Log.e("w1",""+originalWidth);
+            Log.e("h1",""+originalHeight);
             float bitmapRatio = (float)imageBitmap.getWidth() / (float) imageBitmap.getHeight();
             int width, height;
             // A square image has a ratio of exactly 1 and takes the else branch, giving 600×600.
@@ -890,20 +888,21 @@ public class RequestClassActivity extends AppCompatActivity implements View.OnCl
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             resizedImage.compress(Bitmap.CompressFormat.JPEG, 80, baos);
-            byte[] b = baos.toByteArray();
+            byte[] bytes = baos.toByteArray();
             // Base64.DEFAULT wraps lines, and the newlines are stripped so the value can be used
             // inside a data URI.
-            base64Image = Base64.encodeToString(b, Base64.DEFAULT).replace("\n", "");
+            base64Image = Base64.encodeToString(bytes, Base64.DEFAULT).replace("\n", "");
         }catch (Exception ignored) {
         }
         return base64Image;
     }
 
     /**
-     * EasyPermissions calls this again once request code 123 is granted, so the picker opens
-     * without a second tap. Only the storage permission is checked before the picker opens.
+     * EasyPermissions calls this again once request code RC_PHOTO_PICKER_PERM is granted, so the
+     * picker opens without a second tap. Only the storage permission is checked before the picker
+     * opens.
      */
-    @AfterPermissionGranted(RC_PHOTO_PICKER_PERM)
+    @AfterPermissionGranted(Const.RC_PHOTO_PICKER_PERM)
     private void pickPhotoClicked() {
         String perm = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         String camera = Manifest.permission.CAMERA;
@@ -911,14 +910,14 @@ public class RequestClassActivity extends AppCompatActivity implements View.OnCl
             // The current selection is passed in so it appears preselected, and at most one photo
             // can be picked.
             FilePickerBuilder.getInstance()
-                    .setMaxCount(1)
+                    .setMaxCount(Const.MAX_FILE_COUNT)
                     .setSelectedFiles(questionPicPreview)
                     .enableCameraSupport(true)
                     .pickPhoto(this);
         } else {
             // Ask for both permissions
             EasyPermissions.requestPermissions(this, getString(R.string.rationale_photo_picker),
-                    RC_PHOTO_PICKER_PERM, perm, camera);
+                    Const.RC_PHOTO_PICKER_PERM, perm, camera);
         }
     }
 
@@ -942,9 +941,9 @@ public class RequestClassActivity extends AppCompatActivity implements View.OnCl
     private void changeBranch() {
         changeEducationalInfoDialog = new ChangeEducationalInfoDialog(this);
         changeEducationalInfoDialog.show();
-        changeEducationalInfoDialog.setBranch(branches,sp -> {
-            branchId = branches.get(sp).id;
-            userInfo.append(getString(R.string.dash)+branches.get(sp).name);
+        changeEducationalInfoDialog.setBranch(branches,position -> {
+            branchId = branches.get(position).id;
+            userInfo.append(getString(R.string.dash)+branches.get(position).name);
             Log.e("change_branchId",":"+branchId);
             getMajor(true);
         });
@@ -958,10 +957,10 @@ public class RequestClassActivity extends AppCompatActivity implements View.OnCl
         Log.e("majors.size()",""+majors.size());
         changeEducationalInfoDialog = new ChangeEducationalInfoDialog(this);
         changeEducationalInfoDialog.show();
-        changeEducationalInfoDialog.setMajors(majors,sp -> {
-            majorId = majors.get(sp).id;
+        changeEducationalInfoDialog.setMajors(majors,position -> {
+            majorId = majors.get(position).id;
             Log.e("majorId",":"+majorId);
-                userInfo.append(getString(R.string.dash)+majors.get(sp).name);
+                userInfo.append(getString(R.string.dash)+majors.get(position).name);
                 courseId = 0;
                 course.setText("");
                 getCoursesOfMajors();
@@ -1103,9 +1102,9 @@ public class RequestClassActivity extends AppCompatActivity implements View.OnCl
                             if(sharedPref.userBalance() < price) {
                                 SnackBar.getInstance().showErrorSnackBar(this,getString(R.string.less_balance));
                                 AddPaymentDialog addPaymentDialog = new AddPaymentDialog(this,sharedPref.userBalance()
-                                        , (amount, state) -> {
+                                        , (giftCode, amount) -> {
                                     loadingDialog.show();
-                                    new ViewModelProvider(this).get(PaymentViewModel.class).addPayment(amount,state)
+                                    new ViewModelProvider(this).get(PaymentViewModel.class).addPayment(giftCode,amount)
                                             .observe(this, responseDataObject -> {
                                         loadingDialog.hide();
                                         if (responseDataObject.success) {
@@ -1137,12 +1136,12 @@ public class RequestClassActivity extends AppCompatActivity implements View.OnCl
                 // Changing the grade resets the user info line to the grade name. A grade without
                 // majors reloads its courses and clears the chosen course. A grade with majors
                 // goes through the branch and major pickers.
-                changeEducationalInfoDialog.setGrade(grades,sp -> {
-                    gradeId = grades.get(sp).id;
-                    userInfo.setText(grades.get(sp).name);
+                changeEducationalInfoDialog.setGrade(grades,position -> {
+                    gradeId = grades.get(position).id;
+                    userInfo.setText(grades.get(position).name);
                     Log.e("change_gradeId",":"+gradeId);
                     Log.e("changeUserInfo",":"+changeUserInfo);
-                    if(grades.get(sp).has_majors == 0) {
+                    if(grades.get(position).has_majors == 0) {
                         getCoursesOfGrades();
 
                         courseId = 0;
@@ -1156,9 +1155,9 @@ public class RequestClassActivity extends AppCompatActivity implements View.OnCl
             case R.id.course:
                     // The dialog index refers to the current courses list, which is reloaded
                     // whenever the grade or major changes.
-                    courseDialog = new CourseDialog(this,courses, s -> {
-                        course.setText(courses.get(s).name);
-                        courseId= courses.get(s).id;
+                    courseDialog = new CourseDialog(this,courses, position -> {
+                        course.setText(courses.get(position).name);
+                        courseId= courses.get(position).id;
                         courseDialog.dismiss();
                         next1();
                     });
