@@ -42,8 +42,8 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void getStats() {
-        StatsViewModel statsViewmMdel = new ViewModelProvider(this).get(StatsViewModel.class);
-        statsViewmMdel.getStats().observe(this, response -> {
+        StatsViewModel statsViewModel = new ViewModelProvider(this).get(StatsViewModel.class);
+        statsViewModel.getStats().observe(this, response -> {
             if (response.success) {
                 sharedPref.userName(response.data.student.name);
                 sharedPref.userMobile(response.data.student.mobile);
@@ -59,8 +59,8 @@ public class SplashActivity extends AppCompatActivity {
         });
     }
     private void checkVersion() {
-        SettingViewModel statsViewModel = new ViewModelProvider(this).get(SettingViewModel.class);
-        statsViewModel.checkVersion().observe(this, response -> {
+        SettingViewModel settingViewModel = new ViewModelProvider(this).get(SettingViewModel.class);
+        settingViewModel.checkVersion().observe(this, response -> {
             if (response.success) {
                 // A server version above 4 offers an update, while 4 or less continues straight
                 // on. A non-numeric value makes parseInt throw.
