@@ -94,16 +94,16 @@ public class TeacherListActivity extends AppCompatActivity implements View.OnCli
         Log.e("teacherList", "getTeacherList");
         Log.e("majorId2", ":" + majorId);
         loadingDialog.show();
-        viewModel.teacherList(gradeId, majorId).observe(this, list -> {
+        viewModel.teacherList(gradeId, majorId).observe(this, response -> {
             loadingDialog.hide();
-            Log.e("teacherList", "response " + list);
-            if (list.success) {
+            Log.e("teacherList", "response " + response);
+            if (response.success) {
                 Log.e("teacherList", "gradeId " + gradeId);
-                adapter.setTeachers(list.data, gradeId);
-                setEmptyView(list.data);
+                adapter.setTeachers(response.data, gradeId);
+                setEmptyView(response.data);
             } else {
                 // The retry repeats the request with the current grade and major.
-                new SnackBarWithButton().showSnackBar(this, list.message, this::getTeacherList);
+                new SnackBarWithButton().showSnackBar(this, response.message, this::getTeacherList);
             }
         });
     }
@@ -114,8 +114,8 @@ public class TeacherListActivity extends AppCompatActivity implements View.OnCli
      * and no message appears. Exceptions while walking the list are logged and swallowed.
      */
     private void getGrade() {
-        SettingViewModel viewModel = new ViewModelProvider(this).get(SettingViewModel.class);
-        viewModel.getGrades().observe(this, response -> {
+        SettingViewModel settingViewModel = new ViewModelProvider(this).get(SettingViewModel.class);
+        settingViewModel.getGrades().observe(this, response -> {
             loadingDialog.hide();
             Log.e("teacherList", "getGrade " + response);
             if (response.success) {
@@ -152,8 +152,8 @@ public class TeacherListActivity extends AppCompatActivity implements View.OnCli
         if (change) {
             loadingDialog.show();
         }
-        SettingViewModel viewModel = new ViewModelProvider(this).get(SettingViewModel.class);
-        viewModel.getMajors(branchId).observe(this, response -> {
+        SettingViewModel settingViewModel = new ViewModelProvider(this).get(SettingViewModel.class);
+        settingViewModel.getMajors(branchId).observe(this, response -> {
             if (response.success) {
                 try {
                     majors = response.data;
@@ -199,8 +199,8 @@ public class TeacherListActivity extends AppCompatActivity implements View.OnCli
         if (change) {
             loadingDialog.show();
         }
-        SettingViewModel viewModel = new ViewModelProvider(this).get(SettingViewModel.class);
-        viewModel.getBranches(gradeId).observe(this, response -> {
+        SettingViewModel settingViewModel = new ViewModelProvider(this).get(SettingViewModel.class);
+        settingViewModel.getBranches(gradeId).observe(this, response -> {
             if (response.success) {
                 try {
                     branches = response.data;
