@@ -31,7 +31,7 @@ public class VideoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_video_player);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        VideoView videoView = (VideoView) findViewById(R.id.video);
+        VideoView videoView = findViewById(R.id.video);
         // Launching without extras fails here with NullPointerException.
         videoPath = Objects.requireNonNull(getIntent().getExtras()).getString(Const.VIDEO_PATH);
         Log.e("videoPath", "" + videoPath);
