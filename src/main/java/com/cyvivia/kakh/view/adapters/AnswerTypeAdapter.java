@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class AnswerTypeAdapter extends RecyclerView.Adapter<AnswerTypeAdapter.ClassViewHolder> {
 
-    private List<SettingList.AnswerType> courses = new ArrayList<>();
+    private List<SettingList.AnswerType> answerTypes = new ArrayList<>();
     private final Context context;
     /**
      * The row currently drawn as selected, or null when no row is. The RadioButtons are not
@@ -51,7 +51,7 @@ public class AnswerTypeAdapter extends RecyclerView.Adapter<AnswerTypeAdapter.Cl
 
     @Override
     public void onBindViewHolder(final ClassViewHolder holder, int position) {
-        SettingList.AnswerType item = courses.get(position);
+        SettingList.AnswerType item = answerTypes.get(position);
         holder.value.setText(item.title);
         // The price is formatted with the shared decimal format, and the currency label is
         // appended after it.
@@ -99,14 +99,14 @@ public class AnswerTypeAdapter extends RecyclerView.Adapter<AnswerTypeAdapter.Cl
 
     @Override
     public int getItemCount() {
-        return courses.size();
+        return answerTypes.size();
     }
 
     /**
      * Keeps the caller's list itself rather than a copy, and redraws every row.
      */
-    public void setMajors(List<SettingList.AnswerType> courses) {
-        this.courses = courses;
+    public void setAnswerTypes(List<SettingList.AnswerType> answerTypes) {
+        this.answerTypes = answerTypes;
         notifyDataSetChanged();
     }
 

@@ -76,7 +76,7 @@ public class AnswerTypeDialog extends Dialog {
             answerTypeCost.append(G.decimalFormat.format(item.price));
             answerTypeCost.append(context.getString(R.string.toman));
         });
-        adapter.setMajors(items);
+        adapter.setAnswerTypes(items);
         list.setAdapter(adapter);
     }
 
