@@ -30,17 +30,17 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.SettingViewHol
     }
 
     @Override
-    public SettingViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public SettingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_key_values, parent, false);
         return new SettingViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(SettingViewHolder holder, int i) {
+    public void onBindViewHolder(SettingViewHolder holder, int position) {
         // The item is captured per bind, so each click reports the city shown in that row at bind
         // time.
-        SettingList.Cities item = items.get(i);
+        SettingList.Cities item = items.get(position);
         holder.value.setText(item.name);
         holder.value.setOnClickListener(new View.OnClickListener() {
             @Override

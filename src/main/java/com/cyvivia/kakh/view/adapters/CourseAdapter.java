@@ -26,19 +26,19 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.SettingVie
     }
 
     @Override
-    public SettingViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public SettingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_key_values, parent, false);
         return new SettingViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(SettingViewHolder holder, int i) {
-        SettingList.Grades.Course item = items.get(i);
+    public void onBindViewHolder(SettingViewHolder holder, int position) {
+        SettingList.Grades.Course item = items.get(position);
         holder.value.setText(item.name);
-        // i is the position at bind time; the receiver resolves it against its own copy of the
+        // The position is taken at bind time; the receiver resolves it against its own copy of the
         // list.
-        holder.value.setOnClickListener(v -> selectedPosition.select(i));
+        holder.value.setOnClickListener(v -> selectedPosition.select(position));
     }
 
     @Override
