@@ -21,14 +21,14 @@ import java.util.List;
 public class GradeAdapter extends RecyclerView.Adapter<GradeAdapter.SettingViewHolder> {
 
     private final List<SettingList.Grades> items;
-    private SelectedPosition position;
+    private SelectedPosition selectedPosition;
 
     /**
      * The list is kept by reference, not copied, so the caller and this adapter share one list.
      */
-    public GradeAdapter(List<SettingList.Grades> items, SelectedPosition position) {
+    public GradeAdapter(List<SettingList.Grades> items, SelectedPosition selectedPosition) {
         this.items = items;
-        this.position = position;
+        this.selectedPosition = selectedPosition;
     }
 
     @NonNull
@@ -45,9 +45,8 @@ public class GradeAdapter extends RecyclerView.Adapter<GradeAdapter.SettingViewH
 
         holder.value.setText(item.name);
 
-        // this.position names the callback field, because the parameter position shadows it. The
-        // lambda captures the position as it was at bind time.
-        holder.value.setOnClickListener(view -> this.position.select(position));
+        // The lambda captures the position as it was at bind time.
+        holder.value.setOnClickListener(view -> selectedPosition.select(position));
     }
 
     @Override

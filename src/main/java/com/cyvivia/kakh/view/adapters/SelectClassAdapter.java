@@ -38,12 +38,12 @@ import java.util.List;
 public class SelectClassAdapter extends RecyclerView.Adapter<SelectClassAdapter.ClassViewHolder> {
 
     private List<Class> classes = new ArrayList<>();
-    private SelectedPosition position;
+    private SelectedPosition selectedPosition;
     private Activity activity;
 
-    public SelectClassAdapter(Activity activity, SelectedPosition position) {
+    public SelectClassAdapter(Activity activity, SelectedPosition selectedPosition) {
         this.activity = activity;
-        this.position = position;
+        this.selectedPosition = selectedPosition;
     }
 
 
@@ -88,9 +88,8 @@ public class SelectClassAdapter extends RecyclerView.Adapter<SelectClassAdapter.
         });
 
         holder.layoutClass.setOnClickListener(v -> {
-            // The position parameter shadows the field here, so this.position is the selection
-            // callback and position is the bind-time index.
-            this.position.select(position);
+            // Reports the bind-time index.
+            selectedPosition.select(position);
             Log.e("position1", ":" + position);
         });
     }
