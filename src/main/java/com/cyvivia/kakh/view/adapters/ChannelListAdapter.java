@@ -130,8 +130,8 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
 
                 case 2:
                     // The result comes back to the activity's onActivityResult with request code
-                    // 900.
-                    activity.startActivityForResult(new Intent(activity, ChannelActivity.class).putExtra(Const.ID, item.id), 900);
+                    // Const.REQUEST_CODE_UNSUBSCRIBE.
+                    activity.startActivityForResult(new Intent(activity, ChannelActivity.class).putExtra(Const.ID, item.id), Const.REQUEST_CODE_UNSUBSCRIBE);
                     break;
 
 
