@@ -57,7 +57,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ClassVie
      * Id of the tapped file's download, read from downloadIds on each tap. It is set to 0 after a
      * cancel or an error.
      */
-    private int downloadIdOne;
+    private int downloadId;
     LinearLayout layoutFile;
     String fileName;
     private final Activity activity;
@@ -254,11 +254,10 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ClassVie
             return;
 
 
-        downloadIdOne = downloadIds.containsKey(file) ? downloadIds.get(file) : 0;
+        downloadId = downloadIds.containsKey(file) ? downloadIds.get(file) : 0;
         // A tap on this file's running download pauses it instead of starting another one.
-        Status status = PRDownloader.getStatus(downloadIdOne);
-        if (Status.RUNNING == status) {
-            PRDownloader.pause(downloadIdOne);
+        if (Status.RUNNING == PRDownloader.getStatus(downloadId)) {
+            PRDownloader.pause(downloadId);
             return;
         }
 
@@ -274,8 +273,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ClassVie
 
         // A paused download is resumed rather than restarted. This check runs after the waiting
         // state has been drawn.
-        if (Status.PAUSED == PRDownloader.getStatus(downloadIdOne)) {
-            PRDownloader.resume(downloadIdOne);
+        if (Status.PAUSED == PRDownloader.getStatus(downloadId)) {
+            PRDownloader.resume(downloadId);
             return;
         }
 
@@ -283,7 +282,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ClassVie
         // Keeps the new id so that later taps can pause or resume this download. Until it ends,
         // the row is not reused for another post, since the listeners below write to its views.
         holder.setIsRecyclable(false);
-        downloadIdOne = PRDownloader.download(fileUrl, file.getParent(), file.getName())
+        downloadId = PRDownloader.download(fileUrl, file.getParent(), file.getName())
                 .build()
                 .setOnStartOrResumeListener(() -> {
                     downloadProgress.setVisibility(View.VISIBLE);
@@ -298,7 +297,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ClassVie
                     holder.setIsRecyclable(true);
                     downloadProgress.setVisibility(View.GONE);
                     downloadProgress.setProgress(0);
-                    downloadIdOne = 0;
+                    downloadId = 0;
                     downloadProgress.setIndeterminate(false);
 
                 })
@@ -332,12 +331,12 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ClassVie
                         Log.e("getConnectionException", "" + error.getConnectionException());
                         downloadProgress.setProgress(0);
                         // Resetting the id lets the next tap start a fresh download.
-                        downloadIdOne = 0;
+                        downloadId = 0;
                         downloadProgress.setIndeterminate(false);
                         layoutFile.setEnabled(true);
                     }
                 });
-        downloadIds.put(file, downloadIdOne);
+        downloadIds.put(file, downloadId);
 
     }
 
