@@ -52,7 +52,7 @@ import java.util.Map;
 public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.MessageHolder> {
     private List<Message> messages = new ArrayList<>();
     private Activity context;
-    private DeleteItem selectedItem;
+    private DeleteItem deleteItem;
 
     /**
      * Read once when the adapter is built. Previews, taps and downloads all resolve files inside
@@ -69,7 +69,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
      */
     public void setMessages(List<Message> messages, DeleteItem deleteItem) {
         this.messages = messages;
-        this.selectedItem = deleteItem;
+        this.deleteItem = deleteItem;
         notifyDataSetChanged();
     }
 
@@ -134,7 +134,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
                 context.getString(R.string.delete_chat_message),
                 confirmed -> {
                     if (confirmed) {
-                        selectedItem.delete(message.id);
+                        deleteItem.delete(message.id);
                         // the bound position goes stale once earlier items are removed
                         int index = messages.indexOf(message);
                         messages.remove(message);
@@ -208,13 +208,13 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
      * The id of the tapped file's download, read from downloadIds on each tap. It is reset to 0
      * on cancel or error.
      */
-    private int downloadIdOne;
+    private int downloadId;
     private void downloadFile(MessageHolder holder, Message message, File file, int position) {
-        downloadIdOne = downloadIds.containsKey(file) ? downloadIds.get(file) : 0;
+        downloadId = downloadIds.containsKey(file) ? downloadIds.get(file) : 0;
         // A tap while this file's download is running pauses it, and a tap while it is paused
         // resumes it.
-        if (Status.RUNNING == PRDownloader.getStatus(downloadIdOne)) {
-            PRDownloader.pause(downloadIdOne);
+        if (Status.RUNNING == PRDownloader.getStatus(downloadId)) {
+            PRDownloader.pause(downloadId);
             return;
         }
 
@@ -224,15 +224,15 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
         holder.downloadProgress.setIndeterminate(true);
         holder.downloadProgress.getIndeterminateDrawable().setColorFilter(
                 Color.BLUE, PorterDuff.Mode.SRC_IN);
-        if (Status.PAUSED == PRDownloader.getStatus(downloadIdOne)) {
-            PRDownloader.resume(downloadIdOne);
+        if (Status.PAUSED == PRDownloader.getStatus(downloadId)) {
+            PRDownloader.resume(downloadId);
             return;
         }
         // Saves under the file's own parent and name. Once it finishes, file.exists() is true and
         // the next bind takes the preview path. Until it ends, the row is not reused for another
         // message, since the listeners below write to this holder.
         holder.setIsRecyclable(false);
-        downloadIdOne = PRDownloader.download(message.fileUrl, file.getParent(), file.getName())
+        downloadId = PRDownloader.download(message.fileUrl, file.getParent(), file.getName())
                 .build()
                 .setOnStartOrResumeListener(() -> {
                     holder.downloadProgress.setVisibility(View.VISIBLE);
@@ -244,7 +244,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
                     holder.setIsRecyclable(true);
                     holder.downloadProgress.setVisibility(View.GONE);
                     holder.downloadProgress.setProgress(0);
-                    downloadIdOne = 0;
+                    downloadId = 0;
                     holder.downloadProgress.setIndeterminate(false);
                 })
                 .setOnProgressListener(progress -> {
@@ -274,12 +274,12 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
                         holder.downloadProgress.setVisibility(View.GONE);
                         Log.e("getConnectionException", "" + error.getConnectionException());
                         holder.downloadProgress.setProgress(0);
-                        downloadIdOne = 0;
+                        downloadId = 0;
                         holder.downloadProgress.setIndeterminate(false);
                         holder.layoutFile.setEnabled(true);
                     }
                 });
-        downloadIds.put(file, downloadIdOne);
+        downloadIds.put(file, downloadId);
     }
 
     /**
@@ -328,10 +328,9 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
     private void convertDate(@NonNull MessageHolder holder, Message item) {
         Log.e("created_at", ":" + item.createdAt);
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date d;
         try {
-            d = dateFormat.parse(item.createdAt);
-            holder.txtTime.setText(new TimeAgo(context).timeAgo(d));
+            Date date = dateFormat.parse(item.createdAt);
+            holder.txtTime.setText(new TimeAgo(context).timeAgo(date));
         } catch (ParseException e) {
             e.printStackTrace();
         }
