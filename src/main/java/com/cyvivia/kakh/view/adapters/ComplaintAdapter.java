@@ -35,7 +35,7 @@ import java.util.List;
 public class ComplaintAdapter extends RecyclerView.Adapter<ComplaintAdapter.ClassViewHolder> {
     private List<Complaint> complaints = new ArrayList<>();
     private Activity activity;
-    private DeleteItem selectedItem;
+    private DeleteItem deleteItem;
 
     public ComplaintAdapter(Activity activity) {
         this.activity = activity;
@@ -44,9 +44,9 @@ public class ComplaintAdapter extends RecyclerView.Adapter<ComplaintAdapter.Clas
     /**
      * Replaces the list and the delete callback, then redraws all rows.
      */
-    public void setComplaint(List<Complaint> complaints, DeleteItem selectedItem) {
+    public void setComplaint(List<Complaint> complaints, DeleteItem deleteItem) {
         this.complaints = complaints;
-        this.selectedItem = selectedItem;
+        this.deleteItem = deleteItem;
         notifyDataSetChanged();
     }
 
@@ -117,7 +117,7 @@ public class ComplaintAdapter extends RecyclerView.Adapter<ComplaintAdapter.Clas
 
             // which is the tapped entry's index: 0 opens "view", 1 opens "update", 2 asks before
             // deleting.
-            builder.setItems(items, (dialog1, which) -> {
+            builder.setItems(items, (menuDialog, which) -> {
                 switch (which) {
                     case 2:
                         new ConfirmSelectDialog(activity, activity.getString(R.string.delete_complaint),
@@ -125,7 +125,7 @@ public class ComplaintAdapter extends RecyclerView.Adapter<ComplaintAdapter.Clas
                                     // The delete callback runs only when the confirm dialog
                                     // returns true.
                                     if (doAction)
-                                        selectedItem.delete(item.id);
+                                        deleteItem.delete(item.id);
                                 }).show();
                         break;
                     case 1:
