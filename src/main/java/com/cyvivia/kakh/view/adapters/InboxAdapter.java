@@ -74,10 +74,9 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ClassViewHol
         Log.e("created_at", ":" + item.created_at);
         // With no zone set, the text is read in the device's default time zone.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date d = null;
         try {
-            d = dateFormat.parse(item.created_at);
-            holder.date.setText(new TimeAgo(activity).timeAgo(d));
+            Date date = dateFormat.parse(item.created_at);
+            holder.date.setText(new TimeAgo(activity).timeAgo(date));
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -79,11 +79,9 @@ public class TransactionsAdapter extends RecyclerView.Adapter<TransactionsAdapte
 
     private void convertDate(ClassViewHolder holder, Payment payment) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date date = null;
         try {
-            date = formatter.parse(payment.created_at);
-            String agoTime = new TimeAgo(activity).timeAgo(date);
-            holder.date.setText(agoTime);
+            Date date = formatter.parse(payment.created_at);
+            holder.date.setText(new TimeAgo(activity).timeAgo(date));
         } catch (ParseException e) {
             e.printStackTrace();
         }
