@@ -64,14 +64,14 @@ public class SelectClassAdapter extends RecyclerView.Adapter<SelectClassAdapter.
 
     @Override
     public void onBindViewHolder(@NonNull ClassViewHolder holder, int position) {
-        Class c = classes.get(position);
+        Class item = classes.get(position);
 
 
-        holder.className.setText(c.course.name);
+        holder.className.setText(item.course.name);
         // The raw timestamp shows until convertDate replaces it, so a reused row keeps no other
         // class's date.
-        holder.txtDate.setText(c.created_at);
-        convertDate(holder, c);
+        holder.txtDate.setText(item.created_at);
+        convertDate(holder, item);
         // A round badge shows the class id. Its colour is picked at random on each bind, so a
         // row's badge colour can change when it is rebound.
         TextDrawable drawable = TextDrawable.builder()
@@ -79,12 +79,12 @@ public class SelectClassAdapter extends RecyclerView.Adapter<SelectClassAdapter.
                 .useFont(ResourcesCompat.getFont(G.context, R.font.font_vazir_medium))
                 .fontSize(40)
                 .endConfig()
-                .buildRound(String.valueOf(c.id), ColorGenerator.MATERIAL.getRandomColor());
+                .buildRound(String.valueOf(item.id), ColorGenerator.MATERIAL.getRandomColor());
         holder.imgCode.setImageDrawable(drawable);
 
         holder.enter.setOnClickListener(v -> {
             activity.startActivity(new Intent(activity, ChatActivity.class)
-                    .putExtra(Const.ID, c.id));
+                    .putExtra(Const.ID, item.id));
         });
 
         holder.layoutClass.setOnClickListener(v -> {
@@ -98,14 +98,12 @@ public class SelectClassAdapter extends RecyclerView.Adapter<SelectClassAdapter.
      * created_at must match "yyyy-MM-dd HH:mm:ss" in the device's default time zone, e.g.
      * "14:05:00" for the time part. On a ParseException the date text is left unchanged.
      */
-    private void convertDate(ClassViewHolder holder, Class c) {
-        Log.e("created_at", ":" + c.created_at);
+    private void convertDate(ClassViewHolder holder, Class item) {
+        Log.e("created_at", ":" + item.created_at);
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date date = null;
         try {
-            date = formatter.parse(c.created_at);
-            String agoTime = new TimeAgo(activity).timeAgo(date);
-            holder.txtDate.setText(agoTime);
+            Date date = formatter.parse(item.created_at);
+            holder.txtDate.setText(new TimeAgo(activity).timeAgo(date));
         } catch (ParseException e) {
             e.printStackTrace();
         }
