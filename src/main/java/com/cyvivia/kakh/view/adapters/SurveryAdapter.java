@@ -23,7 +23,7 @@ public class SurveryAdapter extends RecyclerView.Adapter<SurveryAdapter.ClassVie
 
     private Activity context;
     private List<Stats.Survey> surveries = new ArrayList<>();
-    private List<Stats.Survey> serveiesId = new ArrayList<>();
+    private List<Stats.Survey> selectedSurveys = new ArrayList<>();
     private Array selectedArray;
 
     public SurveryAdapter(Activity context) {
@@ -41,7 +41,7 @@ public class SurveryAdapter extends RecyclerView.Adapter<SurveryAdapter.ClassVie
      * Stores data and callback without notifying, so this must run before the adapter is attached
      * or be followed by a refresh.
      */
-    public void getSurvies(List<Stats.Survey> surveries, Array selectedArray) {
+    public void setSurveys(List<Stats.Survey> surveries, Array selectedArray) {
         this.surveries = surveries;
         this.selectedArray = selectedArray;
     }
@@ -54,17 +54,17 @@ public class SurveryAdapter extends RecyclerView.Adapter<SurveryAdapter.ClassVie
         // A reused row shows whether this survey is selected; the previous listener is removed
         // first so that setting the state reports nothing.
         holder.title.setOnCheckedChangeListener(null);
-        holder.title.setChecked(serveiesId.contains(survey));
+        holder.title.setChecked(selectedSurveys.contains(survey));
 
         // Each toggle adds or removes the survey, then hands the whole current selection to the
         // callback. It is the same list instance every time.
         holder.title.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
-                serveiesId.add(survey);
+                selectedSurveys.add(survey);
             } else
-                serveiesId.remove(survey);
+                selectedSurveys.remove(survey);
 
-            selectedArray.add(serveiesId);
+            selectedArray.add(selectedSurveys);
 
         });
 

@@ -93,8 +93,8 @@ public class SurveyDialog extends Dialog {
             }
 
         // Each adapter callback replaces the stored selection with that adapter's current list.
-        surveryAdapter1.getSurvies(surveriesWeakness, selectedArrayWeakness -> this.selectedArrayWeakness = selectedArrayWeakness);
-        surveryAdapter2.getSurvies(surveriesStrength, selectedArrayStrength -> this.selectedArrayStrength = selectedArrayStrength);
+        surveryAdapter1.setSurveys(surveriesWeakness, selectedArrayWeakness -> this.selectedArrayWeakness = selectedArrayWeakness);
+        surveryAdapter2.setSurveys(surveriesStrength, selectedArrayStrength -> this.selectedArrayStrength = selectedArrayStrength);
 
         gridWeekens.setAdapter(surveryAdapter1);
         gridStrength.setAdapter(surveryAdapter2);
