@@ -31,12 +31,12 @@ import java.util.List;
 public class FavouriteTeacherAdapter extends RecyclerView.Adapter<FavouriteTeacherAdapter.ClassViewHolder> {
     private List<Teacher> teachers = new ArrayList<>();
     private final Activity activity;
-    private SelectedObjct<Teacher> item;
+    private SelectedObjct<Teacher> selectedTeacher;
     private int imageSize;
 
-    public FavouriteTeacherAdapter(Activity activity, SelectedObjct<Teacher> item) {
+    public FavouriteTeacherAdapter(Activity activity, SelectedObjct<Teacher> selectedTeacher) {
         this.activity = activity;
-        this.item = item;
+        this.selectedTeacher = selectedTeacher;
     }
 
     @Override
@@ -72,9 +72,7 @@ public class FavouriteTeacherAdapter extends RecyclerView.Adapter<FavouriteTeach
 
 
         holder.layout.setOnClickListener(v -> {
-            // this.item is the click callback; the bare item here is the bound Teacher that
-            // shadows it.
-            this.item.select(item);
+            selectedTeacher.select(item);
         });
     }
 
