@@ -54,9 +54,9 @@ public class SliderAdapter extends SliderViewAdapter<SliderAdapter.SliderViewHol
     @Override
     public SliderViewHolder onCreateViewHolder(ViewGroup parent) {
 
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_image_slider, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_image_slider, null);
 
-        return new SliderViewHolder(inflate);
+        return new SliderViewHolder(view);
     }
 
     @Override
