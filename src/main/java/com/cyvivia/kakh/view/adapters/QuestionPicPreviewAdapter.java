@@ -71,12 +71,12 @@ public class QuestionPicPreviewAdapter extends RecyclerView.Adapter<QuestionPicP
     @Override
     public void onBindViewHolder(@NonNull HolderItems holder, int position) {
         // A null entry skips the Glide load entirely.
-        QuestionPic path = filesPath.get(position);
-        Log.e("object_", "A" + path);
-        if (path != null) {
-            Log.e("object", path.image + "");
+        QuestionPic pic = filesPath.get(position);
+        Log.e("object_", "A" + pic);
+        if (pic != null) {
+            Log.e("object", pic.image + "");
             Glide.with(mContext)
-                    .load(path.image)
+                    .load(pic.image)
                     .apply(new RequestOptions()
                             .placeholder(R.mipmap.placeholder)
                             .error(R.mipmap.placeholder))
@@ -186,8 +186,8 @@ public class QuestionPicPreviewAdapter extends RecyclerView.Adapter<QuestionPicP
          * The page is inflated without a parent, then added to the container. The view itself is
          * returned as the page key, which isViewFromObject compares by identity.
          */
-        public Object instantiateItem(ViewGroup view, final int position) {
-            LayoutInflater inflater = (LayoutInflater) view.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        public Object instantiateItem(ViewGroup container, final int position) {
+            LayoutInflater inflater = (LayoutInflater) container.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View imageLayout = inflater.inflate(R.layout.pager_item, null);
             ZoomageView pagerImage = imageLayout.findViewById(R.id.imgPager);
             pagerImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -201,20 +201,20 @@ public class QuestionPicPreviewAdapter extends RecyclerView.Adapter<QuestionPicP
                                 .error(R.mipmap.placeholder))
                         .into(pagerImage);
 
-            } catch (Exception exx) {
-                Log.e("Exception", ":" + exx);
-                exx.printStackTrace();
+            } catch (Exception e) {
+                Log.e("Exception", ":" + e);
+                e.printStackTrace();
             }
 
-            view.addView(imageLayout, 0);
+            container.addView(imageLayout, 0);
             return imageLayout;
         }
 
         /**
          * Removes the view that instantiateItem returned as this page's key.
          */
-        public void destroyItem(View view, int position, Object object) {
-            ((ViewPager) view).removeView((View) object);
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView((View) object);
         }
 
         public boolean isViewFromObject(View view, Object object) {
