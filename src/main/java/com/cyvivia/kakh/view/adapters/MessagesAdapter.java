@@ -151,11 +151,11 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
         // Set after getFilesPreview, so this listener replaces any listener that method installed
         // on layoutFile.
         holder.layoutFile.setOnClickListener(view -> {
-            File mRootDir = new File(dirDownload);
+            File rootDir = new File(dirDownload);
             // If the directory does not exist, the tap does nothing. getFilesPreview creates it on
             // bind when fileName is non-null.
-            if (mRootDir.exists()) {
-                File file = resolveInDir(mRootDir, message.fileName);
+            if (rootDir.exists()) {
+                File file = resolveInDir(rootDir, message.fileName);
                 // Null means the name points outside the directory or its canonical path could not
                 // be read. The tap is then ignored.
                 if (file == null)
@@ -289,11 +289,11 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
      */
     private void getFilesPreview(MessageHolder holder, Message message) {
         if (message.fileName == null) return;
-        File mRootDir = new File(dirDownload);
-        if (!mRootDir.exists()) {
-            mRootDir.mkdirs();
+        File rootDir = new File(dirDownload);
+        if (!rootDir.exists()) {
+            rootDir.mkdirs();
         }
-        File file = resolveInDir(mRootDir, message.fileName);
+        File file = resolveInDir(rootDir, message.fileName);
         if (file == null) {
             Glide.with(context).load(R.mipmap.ic_download).into(holder.imgDownload);
             return;
