@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class HomeFragment extends Fragment implements View.OnClickListener {
     private List<Slider> images = new ArrayList<>();
-    private com.smarteist.autoimageslider.SliderView sliderView;
+    private SliderView sliderView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
