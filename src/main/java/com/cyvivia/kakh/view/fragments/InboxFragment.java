@@ -31,7 +31,7 @@ public class InboxFragment extends Fragment {
     private RecyclerView list;
     private int page = 1;
     private LinearLayout empty_list;
-    private Paginate<Inbox> messagesPaginate_;
+    private Paginate<Inbox> messagesPaginate;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -47,7 +47,6 @@ public class InboxFragment extends Fragment {
         list = view.findViewById(R.id.list);
         empty_list = view.findViewById(R.id.null_list);
         empty_list.setVisibility(View.GONE);
-        list = view.findViewById(R.id.list);
 
 
         // Create the dialog before setAdapter, because getMessagesList shows it straight away.
@@ -69,7 +68,7 @@ public class InboxFragment extends Fragment {
                 if (dy > 0) {
 
                     // at the bottom with a further page available: load it
-                    if (!recyclerView.canScrollVertically(130) && messagesPaginate_.next_page_url != null) {
+                    if (!recyclerView.canScrollVertically(130) && messagesPaginate.next_page_url != null) {
                         page++;
                         getMessagesList();
                     }
@@ -85,9 +84,9 @@ public class InboxFragment extends Fragment {
         MessageViewModel viewModel = new ViewModelProvider(requireActivity()).get(MessageViewModel.class);
         viewModel.getMessages(page).observe(getViewLifecycleOwner(), data -> {
             loadingDialog.hide();
-            messagesPaginate_ = (Paginate<Inbox>) data.data;
-            adapter.setMessages(messagesPaginate_.data);
-            setEmptyView(messagesPaginate_.data);
+            messagesPaginate = data.data;
+            adapter.setMessages(messagesPaginate.data);
+            setEmptyView(messagesPaginate.data);
             // Opening the inbox resets MainActivity's counter text to "0", but only when that view
             // exists.
             if (((MainActivity) getActivity()).badgeText != null) {
