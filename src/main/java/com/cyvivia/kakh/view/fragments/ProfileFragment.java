@@ -360,13 +360,13 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                     step_view.done(true);
                     viewModel = new ViewModelProvider(requireActivity()).get(AuthorizeViewModel.class);
                     // Notification is sent as 1 or 0, the same encoding initData reads back.
-                    int n = 0;
+                    int notify = 0;
                     if (notification.isChecked()) {
-                        n = 1;
+                        notify = 1;
                     }
                     // The gender strings "male" and "female" match what getGender compares
                     // against.
-                    viewModel.updateProfile("", name.getText().toString(), male.isChecked() ? "male" : "female", cityId, n
+                    viewModel.updateProfile("", name.getText().toString(), male.isChecked() ? "male" : "female", cityId, notify
                             , gradeId, majorId, address.getText().toString(), tel.getText().toString())
                             .observe(requireActivity(), data -> {
                                 loadingDialog.hide();
@@ -375,8 +375,6 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                                     // Name, mobile, address, phone, notification, province, city
                                     // and gender are taken from the server response. Grade, branch
                                     // and major are taken from the local selection.
-                                    sharedPref.userName(data.data.name);
-                                    sharedPref.userMobile(data.data.mobile);
                                     sharedPref.userName(data.data.name);
                                     sharedPref.userMobile(data.data.mobile);
                                     sharedPref.userMajorId(majorId);
