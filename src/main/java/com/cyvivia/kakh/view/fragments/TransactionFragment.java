@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,7 +28,6 @@ import com.cyvivia.kakh.utils.SharedPref;
 import com.cyvivia.kakh.utils.SnackBar;
 import com.cyvivia.kakh.utils.SnackBarWithButton;
 import com.cyvivia.kakh.utils.sidemenu.NavigationDrawer;
-import com.cyvivia.kakh.view.activities.MainActivity;
 import com.cyvivia.kakh.view.adapters.TransactionsAdapter;
 import com.cyvivia.kakh.view.dialogs.AddPaymentDialog;
 import com.cyvivia.kakh.viewmodel.PaymentViewModel;
@@ -120,14 +118,14 @@ public class TransactionFragment extends Fragment {
      * stores it in shared preferences and builds a new NavigationDrawer on the activity's drawer
      * layout.
      */
-    private void getBalance(int wallet) {
+    private void showBalance(int wallet) {
         currentBalance = wallet;
         txtBalance.setText(G.decimalFormat.format(wallet));
         txtBalance.append(getString(R.string.toman));
 
         sharedPref.userBalance(wallet);
 
-        new NavigationDrawer(requireActivity(), (DrawerLayout) ((MainActivity) getActivity()).findViewById(R.id.navigation_menu));
+        new NavigationDrawer(requireActivity(), getActivity().findViewById(R.id.navigation_menu));
     }
 
 
@@ -172,7 +170,7 @@ public class TransactionFragment extends Fragment {
         viewModel.transactions(page).observe(getViewLifecycleOwner(), (ResponseDataObject<Transactions<Paginate<Payment>>> responseDataObject) -> {
             loadingDialog.hide();
             if (responseDataObject.success) {
-                getBalance(responseDataObject.data.wallet);
+                showBalance(responseDataObject.data.wallet);
                 paymentPaginate = responseDataObject.data.transactions;
                 payments = responseDataObject.data.transactions.data;
                 adapter.setTransactions(payments);
@@ -190,8 +188,8 @@ public class TransactionFragment extends Fragment {
      * Shows the null_list placeholder instead of the list when the given page has no items, and
      * the list otherwise.
      */
-    private void setEmptyView(List list, View view) {
-        if (list.size() > 0) {
+    private void setEmptyView(List items, View view) {
+        if (items.size() > 0) {
             view.findViewById(R.id.null_list).setVisibility(View.GONE);
             this.list.setVisibility(View.VISIBLE);
         } else {
