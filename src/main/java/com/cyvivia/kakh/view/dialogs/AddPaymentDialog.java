@@ -22,7 +22,6 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStoreOwner;
 
 import com.cyvivia.kakh.R;
-import com.cyvivia.kakh.remote.data.models.GiftCard;
 import com.cyvivia.kakh.utils.G;
 import com.cyvivia.kakh.utils.interfaces.Wallet;
 import com.cyvivia.kakh.viewmodel.PaymentViewModel;
@@ -162,14 +161,14 @@ public class AddPaymentDialog extends Dialog implements View.OnClickListener {
                     // succeed. Any failure clears it to "", and the message shown comes from the
                     // card or from the request.
                     if (result.success) {
-                        if (((GiftCard) result.data).success) {
+                        if (result.data.success) {
                             // Reads the field when the response arrives, so any edit made while
                             // the request was pending is what gets stored.
                             giftCode = edtCode.getText().toString();
                         } else {
                             giftCode = "";
                         }
-                        messageGiftCode.setText(((GiftCard) result.data).message);
+                        messageGiftCode.setText(result.data.message);
                     } else {
                         giftCode = "";
                         messageGiftCode.setText(result.message);

@@ -20,7 +20,6 @@ import androidx.lifecycle.ViewModelStoreOwner;
 
 import com.cyvivia.kakh.R;
 import com.cyvivia.kakh.remote.data.models.Channel;
-import com.cyvivia.kakh.remote.data.models.GiftCard;
 import com.cyvivia.kakh.utils.G;
 import com.cyvivia.kakh.utils.PleaseWaitDialog;
 import com.cyvivia.kakh.utils.interfaces.SelectOptionWithMessageDialog;
@@ -109,12 +108,12 @@ public class ExpiredChannelDialog extends Dialog {
         // inquiry rejected.
         new ViewModelProvider((ViewModelStoreOwner) context).get(PaymentViewModel.class).inquiryGiftCode(channel.id, channel.price, "channel", edtCode.getText().toString()).observe((LifecycleOwner) context, result -> {
             if (result.success) {
-                if(((GiftCard) result.data).success){
+                if(result.data.success){
                     giftCode = edtCode.getText().toString();
                 }else{
                     giftCode = "";
                 }
-                finalPrice.setText(((GiftCard) result.data).message);
+                finalPrice.setText(result.data.message);
             } else {
                 giftCode = "";
                 finalPrice.setText(result.message);
