@@ -159,7 +159,7 @@ public class RegisterChannelDialog extends Dialog {
                 .observe((LifecycleOwner) context, response -> {
 
                     if (response.success) {
-                        GiftCard giftCard = (GiftCard) response.data;
+                        GiftCard giftCard = response.data;
 
                         // response.success means the request worked; giftCard.success means the
                         // code was accepted. Only an accepted code is kept, and the message is
@@ -194,22 +194,22 @@ public class RegisterChannelDialog extends Dialog {
 
     /**
      * Builds "part 1, N day, part 2" with N taken from free_days_count. For example, 7 free days
-     * gives str2 = "7 " followed by the day string.
+     * gives freeDays = "7 " followed by the day string.
      */
     private void setTitle(){
-        String str1=context.getString(R.string.register_channel_part_1);
-        String str2=channel.free_days_count+" "+context.getString(R.string.day);
-        String str3=context.getString(R.string.register_channel_part_2);
+        String titleStart=context.getString(R.string.register_channel_part_1);
+        String freeDays=channel.free_days_count+" "+context.getString(R.string.day);
+        String titleEnd=context.getString(R.string.register_channel_part_2);
 
-        txtTitle.setText(str1);
+        txtTitle.setText(titleStart);
 
         // the number of free days is shown in bold
-        SpannableString spannable = new SpannableString(str2);
-        spannable.setSpan(new StyleSpan(Typeface.BOLD), 0, str2.length(), 0);
+        SpannableString spannable = new SpannableString(freeDays);
+        spannable.setSpan(new StyleSpan(Typeface.BOLD), 0, freeDays.length(), 0);
 
         txtTitle.append(" ");
         txtTitle.append(spannable);
         txtTitle.append(" ");
-        txtTitle.append(str3);
+        txtTitle.append(titleEnd);
     }
 }
