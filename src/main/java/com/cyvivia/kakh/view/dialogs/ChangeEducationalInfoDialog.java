@@ -22,7 +22,6 @@ import com.cyvivia.kakh.view.adapters.GradeAdapter;
 import com.cyvivia.kakh.view.adapters.MajorAdapter;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Shared list dialog that shows grades, branches or majors, depending on which setter the caller
@@ -99,7 +98,7 @@ public class ChangeEducationalInfoDialog extends Dialog {
         adapter.notifyDataSetChanged();
     }
 
-    public int setMajors(List<SettingList.Grades.Branch.Major> list, SelectedPosition selectedPosition) {
+    public void setMajors(List<SettingList.Grades.Branch.Major> list, SelectedPosition selectedPosition) {
         if (list.size() == 0) {
             findViewById(R.id.null_list).setVisibility(View.VISIBLE);
             this.list.setVisibility(View.GONE);
@@ -107,7 +106,6 @@ public class ChangeEducationalInfoDialog extends Dialog {
             this.list.setVisibility(View.VISIBLE);
             findViewById(R.id.null_list).setVisibility(View.GONE);
         }
-        AtomicInteger limit = new AtomicInteger();
         MajorAdapter adapter = new MajorAdapter(list, position -> {
             dismiss();
             selectedPosition.select(position);
@@ -115,6 +113,5 @@ public class ChangeEducationalInfoDialog extends Dialog {
         close.setVisibility(View.GONE);
         this.list.setAdapter(adapter);
         adapter.notifyDataSetChanged();
-        return limit.get();
     }
 }
