@@ -28,12 +28,12 @@ public class ChooseClassDialog extends Dialog {
     private List<com.cyvivia.kakh.remote.data.models.Class> classList = new ArrayList<>();
     private Activity context;
     private RecyclerView list;
-    private SelectedPosition index;
+    private SelectedPosition selectedPosition;
 
-    public ChooseClassDialog(@NonNull Activity context, SelectedPosition index) {
+    public ChooseClassDialog(@NonNull Activity context, SelectedPosition selectedPosition) {
         super(context);
         this.context = context;
-        this.index = index;
+        this.selectedPosition = selectedPosition;
     }
 
     /**
@@ -57,7 +57,7 @@ public class ChooseClassDialog extends Dialog {
         SelectClassAdapter adapter = new SelectClassAdapter(context, position -> {
             dismiss();
             Log.e("position2", ":" + position);
-            index.select(position);
+            selectedPosition.select(position);
         });
         adapter.setClasses(classList);
         list.setAdapter(adapter);

@@ -28,12 +28,12 @@ public class CourseDialog extends Dialog {
 
     private List<SettingList.Grades.Course> items;
     private RecyclerView list;
-    private SelectedPosition position;
+    private SelectedPosition selectedPosition;
 
-    public CourseDialog(Activity context, List<SettingList.Grades.Course> items, SelectedPosition position) {
+    public CourseDialog(Activity context, List<SettingList.Grades.Course> items, SelectedPosition selectedPosition) {
         super(context);
         this.items = items;
-        this.position = position;
+        this.selectedPosition = selectedPosition;
     }
 
     @Override
@@ -73,7 +73,7 @@ public class CourseDialog extends Dialog {
             findViewById(R.id.null_list).setVisibility(View.GONE);
         }
 
-        CourseAdapter adapter = new CourseAdapter(items, index -> position.select(index));
+        CourseAdapter adapter = new CourseAdapter(items, index -> selectedPosition.select(index));
 
         list.setAdapter(adapter);
     }

@@ -28,12 +28,12 @@ public class GradeDialog extends Dialog {
 
     private List<SettingList.Grades> items;
     private RecyclerView list;
-    private SelectedPosition position;
+    private SelectedPosition selectedPosition;
 
-    public GradeDialog(Activity context, List<SettingList.Grades> items, SelectedPosition position) {
+    public GradeDialog(Activity context, List<SettingList.Grades> items, SelectedPosition selectedPosition) {
         super(context);
         this.items = items;
-        this.position = position;
+        this.selectedPosition = selectedPosition;
     }
 
     @Override
@@ -73,7 +73,7 @@ public class GradeDialog extends Dialog {
             findViewById(R.id.null_list).setVisibility(View.GONE);
         }
 
-        GradeAdapter adapter = new GradeAdapter(items, index -> position.select(index));
+        GradeAdapter adapter = new GradeAdapter(items, index -> selectedPosition.select(index));
 
         list.setAdapter(adapter);
     }

@@ -26,15 +26,13 @@ import java.util.List;
  */
 public class MajorDialog extends Dialog {
     private List<SettingList.Grades.Branch.Major> items;
-    private SelectedPosition position;
+    private SelectedPosition selectedPosition;
     private RecyclerView list;
-    private String type;
 
-    public MajorDialog(Activity context, List<SettingList.Grades.Branch.Major> items, SelectedPosition position) {
+    public MajorDialog(Activity context, List<SettingList.Grades.Branch.Major> items, SelectedPosition selectedPosition) {
         super(context);
-        this.type = type;
         this.items = items;
-        this.position = position;
+        this.selectedPosition = selectedPosition;
     }
 
     @Override
@@ -73,7 +71,7 @@ public class MajorDialog extends Dialog {
             findViewById(R.id.null_list).setVisibility(View.GONE);
         }
         // Forwards the position unchanged. The caller maps it back into items.
-        MajorAdapter adapter = new MajorAdapter(items, pos -> position.select(pos));
+        MajorAdapter adapter = new MajorAdapter(items, pos -> selectedPosition.select(pos));
         list.setAdapter(adapter);
     }
 }
