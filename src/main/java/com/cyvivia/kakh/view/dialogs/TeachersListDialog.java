@@ -28,17 +28,17 @@ public class TeachersListDialog extends Dialog {
     private RecyclerView list;
     private Activity activity;
     private List<Teacher> items;
-    private SelectedObjct<Teacher> item;
+    private SelectedObjct<Teacher> selectedTeacher;
 
 
     /**
      * The teachers list must be non-null, since setAdapter reads its size.
      */
-    public TeachersListDialog(Activity c, List<Teacher> teachers, SelectedObjct<Teacher> item) {
-        super(c);
+    public TeachersListDialog(Activity activity, List<Teacher> teachers, SelectedObjct<Teacher> selectedTeacher) {
+        super(activity);
         items = teachers;
-        this.item = item;
-        activity = c;
+        this.selectedTeacher = selectedTeacher;
+        this.activity = activity;
     }
 
     @Override
@@ -76,8 +76,8 @@ public class TeachersListDialog extends Dialog {
             findViewById(R.id.null_list).setVisibility(View.GONE);
         }
         // The chosen teacher is reported before the dialog is dismissed.
-        FavouriteTeacherAdapter selectedTeacherAdapter = new FavouriteTeacherAdapter(activity, data -> {
-            item.select(data);
+        FavouriteTeacherAdapter selectedTeacherAdapter = new FavouriteTeacherAdapter(activity, teacher -> {
+            selectedTeacher.select(teacher);
             dismiss();
         });
 
