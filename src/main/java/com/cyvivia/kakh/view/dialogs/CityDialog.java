@@ -79,7 +79,7 @@ public class CityDialog extends Dialog {
             list.setVisibility(View.VISIBLE);
             findViewById(R.id.null_list).setVisibility(View.GONE);
         }
-        CityAdapter adapter = new CityAdapter(context, cities, (i, s) -> selectedItem.select(i, s));
+        CityAdapter adapter = new CityAdapter(context, cities, (id, name) -> selectedItem.select(id, name));
         list.setAdapter(adapter);
     }
 }

@@ -22,8 +22,8 @@ import com.cyvivia.kakh.view.adapters.ProvinceAdapter;
 import java.util.List;
 
 /**
- * List dialog for picking a province. pos and id are passed through to the caller's SelectedItem,
- * and picking does not close the dialog.
+ * List dialog for picking a province. id and name are passed through to the caller's
+ * SelectedItem, and picking does not close the dialog.
  */
 public class ProvinceDialog extends Dialog {
     private List<SettingList.Provinces> items;
@@ -57,10 +57,8 @@ public class ProvinceDialog extends Dialog {
                 dismiss();
             }
         });
-        // Same list object as items; nothing is copied or filtered.
-        List<SettingList.Provinces> provinces = items;
-        Log.e("provinces2.size", "" + provinces.size());
-        setProvinceAdapter(provinces);
+        Log.e("provinces2.size", "" + items.size());
+        setProvinceAdapter(items);
     }
 
     private void dialogPosition() {
@@ -82,11 +80,11 @@ public class ProvinceDialog extends Dialog {
             list.setVisibility(View.VISIBLE);
             findViewById(R.id.null_list).setVisibility(View.GONE);
         }
-        // The wrapper forwards pos and id unchanged to the caller's callback.
+        // The wrapper forwards id and name unchanged to the caller's callback.
         ProvinceAdapter provinceAdapter = new ProvinceAdapter(context, provinces, new SelectedItem() {
             @Override
-            public void select(int pos, String id) {
-                selectedItem.select(pos, id);
+            public void select(int id, String name) {
+                selectedItem.select(id, name);
             }
         });
         list.setAdapter(provinceAdapter);
