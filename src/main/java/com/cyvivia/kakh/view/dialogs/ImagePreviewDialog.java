@@ -58,13 +58,13 @@ public class ImagePreviewDialog extends Dialog {
         setContentView(R.layout.dialog_attachment_preview_full);
         dialogPosition();
         ImageView imgBack = findViewById(R.id.imgBack);
-        LinearLayout rotateontrolers = findViewById(R.id.rotateontrolers);
+        LinearLayout rotateControls = findViewById(R.id.rotateontrolers);
 
         submit = findViewById(R.id.submit);
         if (!type.equals("view")) {
             submit.setVisibility(View.VISIBLE);
         } else {
-            rotateontrolers.setVisibility(View.VISIBLE);
+            rotateControls.setVisibility(View.VISIBLE);
         }
 
         submit.setOnClickListener(view -> {
@@ -83,7 +83,7 @@ public class ImagePreviewDialog extends Dialog {
             e.printStackTrace();
         }
         ImageView rotate = findViewById(R.id.rotate);
-        ImageView rotate_ = findViewById(R.id.rotate_);
+        ImageView rotateBack = findViewById(R.id.rotate_);
 
         rotate.setOnClickListener(view -> {
             // Stops at 360 rather than wrapping back to 0. The other button steps back down from
@@ -101,7 +101,7 @@ public class ImagePreviewDialog extends Dialog {
                     .into(img);
         });
 
-        rotate_.setOnClickListener(view -> {
+        rotateBack.setOnClickListener(view -> {
             if (currentRotate > 0) {
                 currentRotate -= 90;
             }
@@ -124,17 +124,17 @@ public class ImagePreviewDialog extends Dialog {
      */
     public class RotateTransformation extends BitmapTransformation {
 
-        private float rotateRotationAngle = 0f;
+        private float rotationAngle = 0f;
 
-        public RotateTransformation(float rotateRotationAngle) {
-            this.rotateRotationAngle = rotateRotationAngle;
+        public RotateTransformation(float rotationAngle) {
+            this.rotationAngle = rotationAngle;
         }
 
         @Override
         protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
 
             Matrix matrix = new Matrix();
-            matrix.postRotate(rotateRotationAngle);
+            matrix.postRotate(rotationAngle);
             // filter = true smooths the rotated pixels. At 90 or 270 degrees, the output's width
             // and height are swapped, e.g. 800x600 becomes 600x800.
             return Bitmap.createBitmap(toTransform, 0, 0, toTransform.getWidth(), toTransform.getHeight(), matrix, true);
@@ -144,7 +144,7 @@ public class ImagePreviewDialog extends Dialog {
         public void updateDiskCacheKey(@NonNull MessageDigest digest) {
             // The angle is part of the cache key, so each rotation is cached apart from the
             // others.
-            digest.update(("rotate" + rotateRotationAngle).getBytes());
+            digest.update(("rotate" + rotationAngle).getBytes());
         }
     }
 }
