@@ -87,11 +87,11 @@ public class InfoDialog extends Dialog implements EasyPermissions.PermissionCall
                 (int) context.getResources().getDimension(R.dimen._420sdp)));
         info.setText(title);
         info.append("\n\n");
-        SpannableString ss1 = new SpannableString(body);
-        ss1.setSpan(new RelativeSizeSpan(.85f), 0, ss1.length(), 0);
-        ss1.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.textDarkSecondary)), 0,
-                ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        info.append(ss1);
+        SpannableString styledBody = new SpannableString(body);
+        styledBody.setSpan(new RelativeSizeSpan(.85f), 0, styledBody.length(), 0);
+        styledBody.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.textDarkSecondary)), 0,
+                styledBody.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        info.append(styledBody);
     }
 
     /**
@@ -103,11 +103,11 @@ public class InfoDialog extends Dialog implements EasyPermissions.PermissionCall
                 (int) context.getResources().getDimension(R.dimen._200sdp)));
         info.setText(title);
         info.append("\n\n");
-        SpannableString ss1 = new SpannableString(body);
-        ss1.setSpan(new RelativeSizeSpan(.85f), 0, ss1.length(), 0);
-        ss1.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.textDarkSecondary)), 0,
-                ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        info.append(ss1);
+        SpannableString styledBody = new SpannableString(body);
+        styledBody.setSpan(new RelativeSizeSpan(.85f), 0, styledBody.length(), 0);
+        styledBody.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.textDarkSecondary)), 0,
+                styledBody.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        info.append(styledBody);
     }
 
     /**
@@ -204,8 +204,8 @@ public class InfoDialog extends Dialog implements EasyPermissions.PermissionCall
      * lastSubscribe must be non-null; its dates are printed unconditionally. Empty title, text and
      * description lines are skipped.
      */
-    public void channelDetails(ChannelContent pv) {
-        Channel channel = pv.channel;
+    public void channelDetails(ChannelContent content) {
+        Channel channel = content.channel;
         dialog.setLayoutParams(new FrameLayout.LayoutParams((int) context.getResources().getDimension(R.dimen._280sdp),
                 (int) context.getResources().getDimension(R.dimen._450sdp)));
         info.setText("");
@@ -221,9 +221,9 @@ public class InfoDialog extends Dialog implements EasyPermissions.PermissionCall
                 info.append("\n");
             }
         }
-        info.append("شروع اشتراک: " + new ConvertDate(context).getDateTime(pv.lastSubscribe.started_at));
+        info.append("شروع اشتراک: " + new ConvertDate(context).getDateTime(content.lastSubscribe.started_at));
         info.append("\n");
-        info.append("پایان اشتراک: " + new ConvertDate(context).getDateTime(pv.lastSubscribe.expired_at));
+        info.append("پایان اشتراک: " + new ConvertDate(context).getDateTime(content.lastSubscribe.expired_at));
         info.append("\n");
         info.append(context.getString(R.string.channel_price) + G.decimalFormat.format(channel.price));
         info.append(context.getString(R.string.toman));
@@ -246,12 +246,12 @@ public class InfoDialog extends Dialog implements EasyPermissions.PermissionCall
         dialog.setLayoutParams(new FrameLayout.LayoutParams((int) context.getResources().getDimension(R.dimen._280sdp),
                 (int) context.getResources().getDimension(R.dimen._350sdp)));
         info.setText(title);
-        SpannableString ss1 = new SpannableString(title);
-        ss1.setSpan(new RelativeSizeSpan(.85f), 75, ss1.length(), 0);
-        ss1.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.textDarkSecondary)), 75,
-                ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString styledTitle = new SpannableString(title);
+        styledTitle.setSpan(new RelativeSizeSpan(.85f), 75, styledTitle.length(), 0);
+        styledTitle.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.textDarkSecondary)), 75,
+                styledTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Replaces the plain title set above with the styled copy.
-        info.setText(ss1);
+        info.setText(styledTitle);
         close.setText(R.string.got_it_);
         // Replaces the dismiss-only listener from onCreate. The dialog closes in both branches;
         // the permission request is only started from here.
