@@ -48,11 +48,11 @@ public class InviteDialog extends Dialog {
             // sheet.
             dismiss();
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            String link = InviteDialog.this.link.getText().toString();
+            String sharedLink = link.getText().toString();
             shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, "اپلیکیشن کاخ");
             // Shared text is the link, a blank line, then the stored invite text.
-            shareIntent.putExtra(Intent.EXTRA_TEXT, link + "\n\n" + new SharedPref(context).inviteText());
+            shareIntent.putExtra(Intent.EXTRA_TEXT, sharedLink + "\n\n" + new SharedPref(context).inviteText());
             context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.share_app)));
         });
 
