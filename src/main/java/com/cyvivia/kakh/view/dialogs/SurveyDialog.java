@@ -77,8 +77,8 @@ public class SurveyDialog extends Dialog {
                       List<Stats.Survey> surveriesStrength,
                       List<Stats.Survey> surveriesWeakness) {
 
-        SurveryAdapter surveryAdapter1 = new SurveryAdapter(context);
-        SurveryAdapter surveryAdapter2 = new SurveryAdapter(context);
+        SurveryAdapter weaknessAdapter = new SurveryAdapter(context);
+        SurveryAdapter strengthAdapter = new SurveryAdapter(context);
         if (surveriesWeakness.size() == 0)
             for (Stats.Survey survey : surveriesList) {
                 if (survey.survey_type.equals("weakness")) {
@@ -93,11 +93,11 @@ public class SurveyDialog extends Dialog {
             }
 
         // Each adapter callback replaces the stored selection with that adapter's current list.
-        surveryAdapter1.setSurveys(surveriesWeakness, selectedArrayWeakness -> this.selectedArrayWeakness = selectedArrayWeakness);
-        surveryAdapter2.setSurveys(surveriesStrength, selectedArrayStrength -> this.selectedArrayStrength = selectedArrayStrength);
+        weaknessAdapter.setSurveys(surveriesWeakness, selectedArrayWeakness -> this.selectedArrayWeakness = selectedArrayWeakness);
+        strengthAdapter.setSurveys(surveriesStrength, selectedArrayStrength -> this.selectedArrayStrength = selectedArrayStrength);
 
-        gridWeekens.setAdapter(surveryAdapter1);
-        gridStrength.setAdapter(surveryAdapter2);
+        gridWeekens.setAdapter(weaknessAdapter);
+        gridStrength.setAdapter(strengthAdapter);
     }
 
     @Override
