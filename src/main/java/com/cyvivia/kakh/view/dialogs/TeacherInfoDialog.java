@@ -26,7 +26,6 @@ import com.amulyakhare.textdrawable.TextDrawable;
 import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.cyvivia.kakh.R;
 import com.cyvivia.kakh.remote.data.models.Teacher;
-import com.cyvivia.kakh.remote.data.models.TeacherDetail;
 import com.cyvivia.kakh.remote.data.models.TeacherList;
 import com.cyvivia.kakh.utils.G;
 import com.cyvivia.kakh.utils.SharedPref;
@@ -49,9 +48,9 @@ public class TeacherInfoDialog extends Dialog {
     private SharedPref sharedPref;
 
 
-    public TeacherInfoDialog(Activity c, TeacherList teacher, int gradeId) {
-        super(c);
-        activity = c;
+    public TeacherInfoDialog(Activity activity, TeacherList teacher, int gradeId) {
+        super(activity);
+        this.activity = activity;
         this.teacher = teacher;
         this.gradeId = gradeId;
         sharedPref = new SharedPref(activity);
@@ -61,8 +60,8 @@ public class TeacherInfoDialog extends Dialog {
      * Only 0 shows the red "not available" state; any other value, negatives included, shows green
      * "available". Call this only after initViews, because it writes to circleStatus and status.
      */
-    public void setInput(int s) {
-        if (s == 0) {
+    public void setInput(int state) {
+        if (state == 0) {
             circleStatus.setColorFilter(ContextCompat.getColor(G.context, R.color.colorRedError));
             status.setText(R.string.teacher_not_available);
             status.setTextColor(ContextCompat.getColor(G.context, R.color.colorRedError));
@@ -135,9 +134,8 @@ public class TeacherInfoDialog extends Dialog {
             findViewById(R.id.progress).setVisibility(View.GONE);
             Log.e("teacherInfo", "res " + res);
             if (res.success) {
-                // This local shadows the teacher field; only its nested profile is displayed.
-                TeacherDetail teacher = (TeacherDetail) res.data;
-                setData(teacher.teacher.profile_teacher);
+                // Only the nested profile is displayed.
+                setData(res.data.teacher.profile_teacher);
             } else {
                 Toast.makeText(activity, res.message, Toast.LENGTH_SHORT).show();
             }
@@ -151,8 +149,7 @@ public class TeacherInfoDialog extends Dialog {
             findViewById(R.id.progress).setVisibility(View.GONE);
             Log.e("teacherInfo", "res " + res);
             if (res.success) {
-                TeacherDetail teacher = (TeacherDetail) res.data;
-                setData(teacher.teacher.profile_teacher);
+                setData(res.data.teacher.profile_teacher);
             } else {
                 Toast.makeText(activity, res.message, Toast.LENGTH_SHORT).show();
             }
