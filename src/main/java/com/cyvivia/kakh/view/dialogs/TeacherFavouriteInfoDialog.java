@@ -116,7 +116,7 @@ public class TeacherFavouriteInfoDialog extends Dialog {
         gender = findViewById(R.id.gender);
         ratingBar = findViewById(R.id.ratingBar);
         TextView grade = findViewById(R.id.grade);
-        TextView dept = findViewById(R.id.major);
+        TextView major = findViewById(R.id.major);
         price = findViewById(R.id.price);
         balance = findViewById(R.id.balance);
         TextView aboutTeacher = findViewById(R.id.aboutTeacher);
@@ -134,7 +134,7 @@ public class TeacherFavouriteInfoDialog extends Dialog {
         ratingBar.setRating(teacher.profile_teacher.rate);
 
         grade.setText(teacher.profile_teacher.academic_degree);
-        dept.setText(teacher.profile_teacher.major);
+        major.setText(teacher.profile_teacher.major);
 
         // A null gender throws here and is caught, which leaves the gender view as it was. Any
         // value other than "female" shows the male label.
