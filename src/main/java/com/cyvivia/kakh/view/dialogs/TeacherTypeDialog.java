@@ -33,9 +33,9 @@ public class TeacherTypeDialog extends Dialog {
     SelectedTeacherType selected;
 
 
-    public TeacherTypeDialog(SelectedTeacherType selected, Activity c) {
-        super(c);
-        context = c;
+    public TeacherTypeDialog(SelectedTeacherType selected, Activity context) {
+        super(context);
+        this.context = context;
         this.selected = selected;
     }
 
@@ -54,7 +54,7 @@ public class TeacherTypeDialog extends Dialog {
                 // The dialog is dismissed before the callback runs. With nothing checked the
                 // result is (false, ""), otherwise (true, type).
                 dismiss();
-                if (teacherType.getCheckedRadioButtonId() == -1)
+                if (teacherType.getCheckedRadioButtonId() == View.NO_ID)
                     selected.select(false, "");
                 else selected.select(true, type);
             }
