@@ -20,14 +20,14 @@ import com.cyvivia.kakh.utils.interfaces.ConfirmSelected;
  */
 public class ConfirmSelectDialog extends Dialog {
     private Activity context;
-    private ConfirmSelected confirmTeacher;
+    private ConfirmSelected confirmSelected;
     private String message;
     TextView info;
 
-    public ConfirmSelectDialog(@NonNull Activity context, String message, ConfirmSelected confirmTeacher) {
+    public ConfirmSelectDialog(@NonNull Activity context, String message, ConfirmSelected confirmSelected) {
         super(context);
         this.context = context;
-        this.confirmTeacher = confirmTeacher;
+        this.confirmSelected = confirmSelected;
         this.message = message;
     }
 
@@ -43,11 +43,11 @@ public class ConfirmSelectDialog extends Dialog {
         // Reports the answer before dismissing. A back press or outside touch closes the dialog
         // without calling onConfirm from here.
         findViewById(R.id.yes).setOnClickListener(v -> {
-            confirmTeacher.onConfirm(true);
+            confirmSelected.onConfirm(true);
             dismiss();
         });
         findViewById(R.id.no).setOnClickListener(v -> {
-            confirmTeacher.onConfirm(false);
+            confirmSelected.onConfirm(false);
             dismiss();
         });
     }
