@@ -51,7 +51,6 @@ public class FilterCLassDialog extends Dialog implements View.OnClickListener {
         findViewById(R.id.canceleByTeacher).setOnClickListener(this);
         findViewById(R.id.canceleByStudent).setOnClickListener(this);
         finished.setOnClickListener(this);
-        finished.setOnClickListener(this);
 
 
         dialogPosition();
