@@ -26,13 +26,13 @@ import java.util.List;
  */
 public class BranchDialog extends Dialog {
     private RecyclerView list;
-    private SelectedPosition select;
+    private SelectedPosition selectedPosition;
     private List<SettingList.Grades.Branch> items;
 
     public BranchDialog(@NonNull Activity activity, List<SettingList.Grades.Branch> items, SelectedPosition selectedPosition) {
         super(activity);
         this.items = items;
-        select = selectedPosition;
+        this.selectedPosition = selectedPosition;
     }
 
     @Override
@@ -69,7 +69,7 @@ public class BranchDialog extends Dialog {
             findViewById(R.id.null_list).setVisibility(View.GONE);
         }
         // Forwards the position from BranchAdapter unchanged.
-        BranchAdapter adapter = new BranchAdapter(items, position -> select.select(position));
+        BranchAdapter adapter = new BranchAdapter(items, position -> selectedPosition.select(position));
         list.setAdapter(adapter);
     }
 }
