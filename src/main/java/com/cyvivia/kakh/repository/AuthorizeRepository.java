@@ -24,12 +24,12 @@ import retrofit2.Response;
  */
 public class AuthorizeRepository {
 
-    private static AuthorizeRepository teacherAuthorizeRepository;
+    private static AuthorizeRepository authorizeRepository;
 
     public static AuthorizeRepository getInstance(){
-        if (teacherAuthorizeRepository == null)
-            teacherAuthorizeRepository = new AuthorizeRepository();
-        return teacherAuthorizeRepository;
+        if (authorizeRepository == null)
+            authorizeRepository = new AuthorizeRepository();
+        return authorizeRepository;
     }
 
     /**

@@ -33,7 +33,7 @@ import retrofit2.Response;
  */
 public class ChatRepository {
 
-    private static ChatRepository connectTeacherWithGroupManagerRepository;
+    private static ChatRepository chatRepository;
     SharedPref sharedPref;
 
     public ChatRepository() {
@@ -45,10 +45,10 @@ public class ChatRepository {
      * constructor is public, so objects made with new do not share this instance.
      */
     public static synchronized ChatRepository getInstance() {
-        if (connectTeacherWithGroupManagerRepository == null) {
-            connectTeacherWithGroupManagerRepository = new ChatRepository();
+        if (chatRepository == null) {
+            chatRepository = new ChatRepository();
         }
-        return connectTeacherWithGroupManagerRepository;
+        return chatRepository;
     }
 
     /**

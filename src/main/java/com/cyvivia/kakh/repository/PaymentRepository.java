@@ -22,10 +22,7 @@ import retrofit2.Response;
 
 public class PaymentRepository {
 
-    /**
-     * Despite its name, this field holds the PaymentRepository singleton.
-     */
-    private static PaymentRepository classRepository;
+    private static PaymentRepository paymentRepository;
     SharedPref sharedPref;
 
     public PaymentRepository() {
@@ -33,10 +30,10 @@ public class PaymentRepository {
     }
 
     public static synchronized PaymentRepository getInstance() {
-        if (classRepository == null) {
-            classRepository = new PaymentRepository();
+        if (paymentRepository == null) {
+            paymentRepository = new PaymentRepository();
         }
-        return classRepository;
+        return paymentRepository;
     }
 
     /**

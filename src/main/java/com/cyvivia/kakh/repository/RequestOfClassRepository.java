@@ -30,7 +30,7 @@ import retrofit2.Response;
  */
 public class RequestOfClassRepository {
 
-    private static RequestOfClassRepository settingRepository;
+    private static RequestOfClassRepository requestOfClassRepository;
     SharedPref sharedPref;
 
     public RequestOfClassRepository() {
@@ -38,10 +38,10 @@ public class RequestOfClassRepository {
     }
 
     public static RequestOfClassRepository getInstance() {
-        if (settingRepository == null) {
-            settingRepository = new RequestOfClassRepository();
+        if (requestOfClassRepository == null) {
+            requestOfClassRepository = new RequestOfClassRepository();
         }
-        return settingRepository;
+        return requestOfClassRepository;
     }
 
     /**

@@ -20,17 +20,16 @@ import retrofit2.Response;
  * Repository for the stats endpoint, shared through one instance.
  */
 public class StatsRepository {
-    private static StatsRepository teacherRepository;
+    private static StatsRepository statsRepository;
 
     /**
-     * synchronized so that concurrent first calls still create only one instance. The field keeps
-     * the name teacherRepository.
+     * synchronized so that concurrent first calls still create only one instance.
      */
     public static synchronized StatsRepository getInstance() {
-        if (teacherRepository == null) {
-            teacherRepository = new StatsRepository();
+        if (statsRepository == null) {
+            statsRepository = new StatsRepository();
         }
-        return teacherRepository;
+        return statsRepository;
     }
 
 
