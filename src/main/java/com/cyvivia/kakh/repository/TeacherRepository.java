@@ -84,17 +84,16 @@ public class TeacherRepository {
     }
 
     /**
-     * Calls the four-argument teacherInfo overload with the literal "teachers_list" added. The
-     * second id is logged as gradeId even though it is the courseId parameter.
+     * Calls the four-argument teacherInfo overload with the literal "teachers_list" added.
      */
-    public LiveData<ResponseDataObject<TeacherDetail>> teacherInfoWithGrade(int teacherId, int courseId) {
+    public LiveData<ResponseDataObject<TeacherDetail>> teacherInfoWithGrade(int teacherId, int gradeId) {
         MutableLiveData<ResponseDataObject<TeacherDetail>> data = new MutableLiveData<ResponseDataObject<TeacherDetail>>();
-        Log.e("teacherInfo", teacherId + " gradeId " + courseId);
+        Log.e("teacherInfo", teacherId + " gradeId " + gradeId);
         RetrofitInstance.getInstance().
                 teacherInfo(
                         sharedPref.getToken(),
                         teacherId,
-                        courseId, "teachers_list")
+                        gradeId, "teachers_list")
                 .enqueue(new Callback<ResponseDataObject<TeacherDetail>>() {
                     @Override
                     public void onResponse(Call<ResponseDataObject<TeacherDetail>> call, Response<ResponseDataObject<TeacherDetail>> response) {
@@ -194,17 +193,17 @@ public class TeacherRepository {
     }
 
     /**
-     * page and per_page are forwarded unchanged with no bounds check. Each page request gets its
-     * own LiveData, so loading one page never overwrites another.
+     * gradeId and majorId are forwarded unchanged with no bounds check. Each request gets its own
+     * LiveData, so loading one list never overwrites another.
      */
-    public LiveData<ResponseDataList<TeacherList>> teacherList(int page, int per_page) {
+    public LiveData<ResponseDataList<TeacherList>> teacherList(int gradeId, int majorId) {
         Log.e("responseCode", "LiveData ");
         MutableLiveData<ResponseDataList<TeacherList>> data = new MutableLiveData<ResponseDataList<TeacherList>>();
         RetrofitInstance.getInstance().
                 teacherList(
                         sharedPref.getToken(),
-                        page,
-                        per_page)
+                        gradeId,
+                        majorId)
                 .enqueue(new Callback<ResponseDataList<TeacherList>>() {
                     @Override
                     public void onResponse(Call<ResponseDataList<TeacherList>> call, Response<ResponseDataList<TeacherList>> response) {

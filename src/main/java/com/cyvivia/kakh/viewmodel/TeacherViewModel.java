@@ -25,10 +25,10 @@ public class TeacherViewModel extends AndroidViewModel {
     }
 
     /**
-     * Looks up the teacher by branch. teacherInfoWithGrade below does the same lookup by grade.
+     * Looks up the teacher by course. teacherInfoWithGrade below does the same lookup by grade.
      */
-    public LiveData<ResponseDataObject<TeacherDetail>> teacherInfo(int teacherId, int branchId) {
-        return repository.teacherInfo(teacherId, branchId);
+    public LiveData<ResponseDataObject<TeacherDetail>> teacherInfo(int teacherId, int courseId) {
+        return repository.teacherInfo(teacherId, courseId);
     }
 
     public LiveData<ResponseDataObject<TeacherDetail>> teacherInfoWithGrade(int teacherId, int gradeId) {
@@ -48,9 +48,9 @@ public class TeacherViewModel extends AndroidViewModel {
 
 
     /**
-     * Pages through teachers for a single course id.
+     * Lists the teachers of one grade and major.
      */
-    public LiveData<ResponseDataList<TeacherList>> teacherList(int page, int courseId) {
-        return repository.teacherList(page, courseId);
+    public LiveData<ResponseDataList<TeacherList>> teacherList(int gradeId, int majorId) {
+        return repository.teacherList(gradeId, majorId);
     }
 }
