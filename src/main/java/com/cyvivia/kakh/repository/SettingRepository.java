@@ -142,16 +142,16 @@ public class SettingRepository {
     }
 
     /**
-     * Takes a gradeId, not a branch id, and forwards it unchanged.
+     * Takes a branch id and forwards it unchanged.
      */
-    public LiveData<ResponseDataList<SettingList.Grades.Branch.Major>> getMajors(int gradeId) {
+    public LiveData<ResponseDataList<SettingList.Grades.Branch.Major>> getMajors(int branchId) {
         MutableLiveData<ResponseDataList<SettingList.Grades.Branch.Major>> data =
                 new MutableLiveData<ResponseDataList<SettingList.Grades.Branch.Major>>();
 
 
         RetrofitInstance.getInstance().
                 getMajors(
-                        new SharedPref(G.context).getToken(), gradeId)
+                        new SharedPref(G.context).getToken(), branchId)
                 .enqueue(new Callback<ResponseDataList<SettingList.Grades.Branch.Major>>() {
                     @Override
                     public void onResponse(Call<ResponseDataList<SettingList.Grades.Branch.Major>> call, Response<ResponseDataList<SettingList.Grades.Branch.Major>> response) {
@@ -172,17 +172,17 @@ public class SettingRepository {
     }
 
     /**
-     * The ints are passed in the order branch_id, then major_id, after the token. Both are int, so
+     * The ints are passed in the order majorId, then gradeId, after the token. Both are int, so
      * swapping them would still compile and would silently query the wrong pair.
      */
-    public LiveData<ResponseDataList<SettingList.Grades.Course>> getCourseOfMajor(int branch_id, int major_id) {
+    public LiveData<ResponseDataList<SettingList.Grades.Course>> getCourseOfMajor(int majorId, int gradeId) {
         MutableLiveData<ResponseDataList<SettingList.Grades.Course>> data =
                 new MutableLiveData<ResponseDataList<SettingList.Grades.Course>>();
 
 
         RetrofitInstance.getInstance().
                 getCourseOfMajor(
-                        new SharedPref(G.context).getToken(), branch_id, major_id)
+                        new SharedPref(G.context).getToken(), majorId, gradeId)
                 .enqueue(new Callback<ResponseDataList<SettingList.Grades.Course>>() {
                     @Override
                     public void onResponse(Call<ResponseDataList<SettingList.Grades.Course>> call, Response<ResponseDataList<SettingList.Grades.Course>> response) {
