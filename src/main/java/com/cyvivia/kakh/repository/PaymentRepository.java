@@ -37,14 +37,14 @@ public class PaymentRepository {
     }
 
     /**
-     * id, price, code and classCode are sent in that order. price is an int, so any fractional
+     * channelId, amount, type and code are sent in that order. amount is an int, so any fractional
      * amount must be rounded before the call.
      */
-    public LiveData<ResponseDataObject<GiftCard>> inquiryGiftCode(int id,int price,String code,String classCode) {
+    public LiveData<ResponseDataObject<GiftCard>> inquiryGiftCode(int channelId,int amount,String type,String code) {
 
-        Log.e("amount_3", ":" + price);
+        Log.e("amount_3", ":" + amount);
         final MutableLiveData<ResponseDataObject<GiftCard>> data = new MutableLiveData<>();
-        RetrofitInstance.getInstance().inquiryGiftCode(sharedPref.getToken(),id,price,code,classCode).enqueue(new Callback<ResponseDataObject<GiftCard>>() {
+        RetrofitInstance.getInstance().inquiryGiftCode(sharedPref.getToken(),channelId,amount,type,code).enqueue(new Callback<ResponseDataObject<GiftCard>>() {
             @Override
             public void onResponse(Call<ResponseDataObject<GiftCard>> call, Response<ResponseDataObject<GiftCard>> response) {
 

@@ -28,22 +28,22 @@ public class PaymentViewModel extends AndroidViewModel {
     }
 
     /**
-     * Checks a gift code against a chat, an amount and a payment method. The amount and the code
-     * are logged before the call.
+     * Checks a gift code against a channel, an amount and a type ("channel", or "payment" for a
+     * wallet top-up). The amount and the code are logged before the call.
      */
-    public LiveData<ResponseDataObject<GiftCard>> inquiryGiftCode(int chatId, int amount, String paymentMethod, String code) {
+    public LiveData<ResponseDataObject<GiftCard>> inquiryGiftCode(int channelId, int amount, String type, String code) {
         Log.e("amount", ":" + amount);
         Log.e("code", ":" + code);
-        return repository.inquiryGiftCode(chatId, amount, paymentMethod, code);
+        return repository.inquiryGiftCode(channelId, amount, type, code);
     }
 
     /**
-     * The response's RedirectUrl is the page the caller opens to complete the payment. couponId is
+     * The response's RedirectUrl is the page the caller opens to complete the payment. code is
      * passed on exactly as received.
      */
-    public LiveData<ResponseDataObject<RedirectUrl>> addPayment(String couponId, int amount) {
+    public LiveData<ResponseDataObject<RedirectUrl>> addPayment(String code, int amount) {
         Log.e("amount_2", ":" + amount);
-        return repository.addPayment(couponId, amount);
+        return repository.addPayment(code, amount);
     }
 
     /**

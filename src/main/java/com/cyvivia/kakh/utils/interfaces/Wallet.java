@@ -2,7 +2,7 @@ package com.cyvivia.kakh.utils.interfaces;
 
 public interface Wallet {
     /**
-     * The amount arrives as text; parsing it is left to the implementer.
+     * Hands over the gift code (null or empty when none was accepted) and the amount to pay.
      */
-    void calculate (String amount, int questionId);
+    void calculate (String giftCode, int amount);
 }
