@@ -160,15 +160,15 @@ public class ChatRepository {
 
 
     /**
-     * integers must be non-null, since its size is logged before the request. The "PATCH" literal
-     * is sent as an argument together with id, the list and type.
+     * surveyIds must be non-null, since its size is logged before the request. The "PATCH" literal
+     * is sent as an argument together with id, the list and star.
      */
-    public LiveData<ResponseDataObject> endClass(int id, List<Integer> integers,int type) {
+    public LiveData<ResponseDataObject> endClass(int id, List<Integer> surveyIds,int star) {
 
         MutableLiveData<ResponseDataObject> data = new MutableLiveData<>();
-        Log.e("survery.size"," "+ integers.size());
+        Log.e("survery.size"," "+ surveyIds.size());
 
-        RetrofitInstance.getInstance().endClass(sharedPref.getToken(), id,integers,type,"PATCH").enqueue(new Callback<ResponseDataObject>() {
+        RetrofitInstance.getInstance().endClass(sharedPref.getToken(), id,surveyIds,star,"PATCH").enqueue(new Callback<ResponseDataObject>() {
             @Override
             public void onResponse(Call<ResponseDataObject> call, Response<ResponseDataObject> response) {
 

@@ -32,8 +32,8 @@ public class ChatViewModel extends AndroidViewModel {
     }
 
 
-    public LiveData<ResponseDataObject<ChatInfo<Paginate<Message>>>> chatHistory(int chatId, int page) {
-        return repository.chatHistory(chatId, page);
+    public LiveData<ResponseDataObject<ChatInfo<Paginate<Message>>>> chatHistory(int classId, int page) {
+        return repository.chatHistory(classId, page);
     }
 
     /**
@@ -49,11 +49,11 @@ public class ChatViewModel extends AndroidViewModel {
     }
 
     /**
-     * Ends the class with a rating for the listed teachers. The list and the rate are sent as is,
-     * without checks here.
+     * Ends the class with the chosen survey ids and a star rate. The list and the rate are sent as
+     * is, without checks here.
      */
-    public LiveData<ResponseDataObject> endClass(int chatId, List<Integer> teacherIds, int rate) {
-        return repository.endClass(chatId, teacherIds, rate);
+    public LiveData<ResponseDataObject> endClass(int classId, List<Integer> surveyIds, int rate) {
+        return repository.endClass(classId, surveyIds, rate);
     }
 
     /**

@@ -5,8 +5,8 @@ import com.cyvivia.kakh.remote.data.models.Stats;
 import java.util.List;
 
 /**
- * Passes the survey list along with the position it belongs to.
+ * Passes the chosen survey items along with the star rating given.
  */
 public interface Survey {
-    void add (List<Stats.Survey> list, int position);
+    void add (List<Stats.Survey> list, int rating);
 }

@@ -185,7 +185,7 @@ public interface RetrofitService {
      */
     @FormUrlEncoded
     @POST("v2/student/chats/{chatId}")
-    Call<ResponseDataObject> deleteMessageFromChat(@Header("Authorization") String token, @Path("chatId") int chatId, @Field("_method") String methodPatch);
+    Call<ResponseDataObject> deleteMessageFromChat(@Header("Authorization") String token, @Path("chatId") int chatId, @Field("_method") String method);
 
     /**
      * Retrofit omits a null file part, so only the partMap fields go out.
