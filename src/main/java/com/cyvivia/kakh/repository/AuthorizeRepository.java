@@ -98,7 +98,7 @@ public class AuthorizeRepository {
             @Override
             public void onResponse(Call<ResponseDataObject> call, Response<ResponseDataObject> response) {
                 if (!response.isSuccessful()) {
-                    ResponseDataObject<Login> error = new HandleError().onError(response);
+                    ResponseDataObject error = new HandleError().onError(response);
                     data.setValue(error);
                     return;
                 }
@@ -108,7 +108,7 @@ public class AuthorizeRepository {
             }
             @Override
             public void onFailure(Call<ResponseDataObject> call, Throwable t) {
-                ResponseDataObject<Login> error = new HandleError().onFailure(t);
+                ResponseDataObject error = new HandleError().onFailure(t);
                 data.setValue(error);
             }
         });

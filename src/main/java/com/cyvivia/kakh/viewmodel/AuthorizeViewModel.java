@@ -29,8 +29,8 @@ public class AuthorizeViewModel extends AndroidViewModel {
         return repository.register(phone);
     }
 
-    public LiveData<ResponseDataObject<Login>> login(String phone, String deviceId, String deviceName, String appVersion) {
-        return repository.login(phone, deviceId, deviceName, appVersion);
+    public LiveData<ResponseDataObject<Login>> login(String phone, String activeCode, String userAgent, String pushToken) {
+        return repository.login(phone, activeCode, userAgent, pushToken);
     }
 
     /**
@@ -41,11 +41,11 @@ public class AuthorizeViewModel extends AndroidViewModel {
     }
 
     /**
-     * Arguments are passed to the repository in the same order. refCode is taken as an int.
+     * Arguments are passed to the repository in the same order. notification is taken as an int.
      */
-    public LiveData<ResponseDataObject<Student>> updateProfile(String firstName, String lastName, String email, int courseId, int branchId,
-                                                               int majorId, int refCode, String phone, String bio) {
-        return repository.updateProfile(firstName, lastName, email, courseId, branchId, majorId, refCode, phone, bio);
+    public LiveData<ResponseDataObject<Student>> updateProfile(String avatar, String name, String gender, int cityId, int notification,
+                                                               int gradeId, int majorId, String address, String telephone) {
+        return repository.updateProfile(avatar, name, gender, cityId, notification, gradeId, majorId, address, telephone);
     }
 
 }

@@ -59,12 +59,9 @@ public interface RetrofitService {
     @POST("v2/student/register")
     Call<ResponseDataObject<Register>> register(@Field("mobile") String mobile);
 
-    /**
-     * The password argument goes out under the form name "active_code", not "password".
-     */
     @FormUrlEncoded
     @POST("v2/student/login")
-    Call<ResponseDataObject<Login>> login(@Field("mobile") String mobile, @Field("active_code") String password, @Field("user_agent") String user_agent,
+    Call<ResponseDataObject<Login>> login(@Field("mobile") String mobile, @Field("active_code") String active_code, @Field("user_agent") String user_agent,
                                           @Field("push_token") String push_token);
 
     @GET("v2/student/logout")
