@@ -96,7 +96,7 @@ public class ChannelRepository {
             public void onResponse(Call<ResponseDataObject> call, Response<ResponseDataObject> response) {
                 Log.e("channel", "response "+response);
                 if (!response.isSuccessful()) {
-                    ResponseDataObject<ChannelList> error = new HandleError().onError(response);
+                    ResponseDataObject error = new HandleError().onError(response);
                     data.setValue(error);
                     return;
                 }
@@ -105,7 +105,7 @@ public class ChannelRepository {
             @Override
             public void onFailure(Call<ResponseDataObject> call, Throwable t) {
                 Log.e("channel", "onFailure "+t);
-                ResponseDataObject<ChannelList> error = new HandleError().onFailure(t);
+                ResponseDataObject error = new HandleError().onFailure(t);
                 data.setValue(error);
 
             }

@@ -29,11 +29,11 @@ public class ChannelViewModel extends AndroidViewModel {
     }
 
     /**
-     * Joins a channel through its public invitation string together with its id. The response
-     * carries the resulting Channel.
+     * Joins the channel with this id, with a coupon code or null. The response carries the
+     * resulting Channel.
      */
-    public LiveData<ResponseDataObject<Channel>> subscribe(String publicInvitation, int channelId) {
-        return repository.subscribe(publicInvitation, channelId);
+    public LiveData<ResponseDataObject<Channel>> subscribe(String couponCode, int channelId) {
+        return repository.subscribe(couponCode, channelId);
     }
 
     public LiveData<ResponseDataObject> unSubscribe(int channelId) {

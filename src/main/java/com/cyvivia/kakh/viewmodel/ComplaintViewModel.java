@@ -35,10 +35,10 @@ public class ComplaintViewModel extends AndroidViewModel {
     }
 
     /**
-     * Forwards to updateComplaint. Both the class id and the complaint id are required.
+     * Forwards to updateComplaint. Both the complaint id and the class id are required.
      */
-    public LiveData<ResponseDataObject> updateCompaint(int classId, int complaintId, String title, String description) {
-        return repository.updateComplaint(classId, complaintId, title, description);
+    public LiveData<ResponseDataObject> updateCompaint(int complaintId, int classId, String title, String description) {
+        return repository.updateComplaint(complaintId, classId, title, description);
     }
 
     public LiveData<ResponseDataObject> deleteComplaint(int complaintId) {
