@@ -1,5 +1,5 @@
 package com.cyvivia.kakh.utils;
 
 public interface DeleteItem {
-    void delete(int position);
+    void delete(int id);
 }

@@ -5,7 +5,7 @@ package com.cyvivia.kakh.utils.interfaces;
 public interface SelectedItem<T> {
 
     /**
-     * Only the position and a type tag are passed, never the item itself.
+     * Only the item's id and name are passed, never the item itself.
      */
-    void select (int position, String selectItemType);
+    void select (int id, String name);
 }

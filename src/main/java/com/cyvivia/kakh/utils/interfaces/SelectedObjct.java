@@ -1,9 +1,9 @@
 package com.cyvivia.kakh.utils.interfaces;
 
 /**
- * The type parameter is named Object, so here it hides java.lang.Object.
+ * Passes back the item the user picked.
  */
-public interface SelectedObjct<Object> {
+public interface SelectedObjct<T> {
 
-    void select (Object object);
+    void select (T item);
 }
