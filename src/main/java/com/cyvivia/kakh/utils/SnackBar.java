@@ -40,7 +40,7 @@ public class SnackBar {
         // Anchored to android.R.id.content, so the activity's content view must already be set.
         Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content),text, BaseTransientBottomBar.LENGTH_LONG);
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setGravity(Gravity.RIGHT);
         // RTL direction together with RIGHT gravity keeps right-to-left text on the right edge.
         textView.setTextDirection(View.TEXT_DIRECTION_RTL);
@@ -66,7 +66,7 @@ public class SnackBar {
     public void showSnackBar(Activity activity,String text){
         Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content),text, BaseTransientBottomBar.LENGTH_LONG);
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setGravity(Gravity.RIGHT);
         textView.setTextDirection(View.TEXT_DIRECTION_RTL);
         textView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
@@ -90,7 +90,7 @@ public class SnackBar {
     public void showErrorSnackBar(Activity activity,String text){
         Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content),text, BaseTransientBottomBar.LENGTH_LONG);
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setGravity(Gravity.RIGHT);
         textView.setTextDirection(View.TEXT_DIRECTION_RTL);
         textView.setLayoutParams(new LinearLayout.LayoutParams(

@@ -41,8 +41,8 @@ public class SnackBarWithButton {
             }
         });
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
-        TextView actionText = (TextView) sbView.findViewById(R.id.snackbar_action);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
+        TextView actionText = sbView.findViewById(R.id.snackbar_action);
         // An RTL direction on the whole bar puts the action button on the left of the message.
         sbView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         textView.setTextColor(ContextCompat.getColor(activity, R.color.textLightPrimary));
