@@ -29,7 +29,7 @@ public class G extends Application {
     super.onCreate();
     app = this;
     context = getApplicationContext();
-    sharedPreferences = getSharedPreferences("Good", 0);
+    sharedPreferences = getSharedPreferences("Good", MODE_PRIVATE);
 
 
     decimalFormat = new DecimalFormat("###,###,###");

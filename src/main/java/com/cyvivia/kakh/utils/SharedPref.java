@@ -14,8 +14,7 @@ public class SharedPref {
 
     public SharedPref(Context context) {
         this.context = context;
-        // Mode 0 is Context.MODE_PRIVATE.
-        sharedPreferences = context.getSharedPreferences("setting", 0);
+        sharedPreferences = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
         // One editor is kept for the object's lifetime and reused by every setter.
         editor = sharedPreferences.edit();
     }
