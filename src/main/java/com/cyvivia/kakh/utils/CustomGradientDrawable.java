@@ -13,14 +13,12 @@ public class CustomGradientDrawable {
     return instance;
   }
 
-  public GradientDrawable showGradientDrawable(int colorB, int colorT) {
+  public GradientDrawable createGradientDrawable(int colorB, int colorT) {
     GradientDrawable gradientDrawable = new GradientDrawable();
     gradientDrawable.setColors(new int[]{
             colorB,
             colorT});
 
-    gradientDrawable.setGradientType(GradientDrawable.RECTANGLE);
-    gradientDrawable.setOrientation(GradientDrawable.Orientation.BL_TR);
     gradientDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
     gradientDrawable.setOrientation(GradientDrawable.Orientation.BL_TR);
     return gradientDrawable;

@@ -57,7 +57,7 @@ public class SnackBar {
         params.gravity = Gravity.TOP|Gravity.RIGHT;
         sbView.setLayoutParams(params);
         // Replaces the default bar background with the drawable built from the two colors.
-        sbView.setBackground(CustomGradientDrawable.getInstance().showGradientDrawable(
+        sbView.setBackground(CustomGradientDrawable.getInstance().createGradientDrawable(
                 ContextCompat.getColor(activity, R.color.colorPrimaryDark),
                 ContextCompat.getColor(activity, R.color.colorAccent)));
         return snackbar;
@@ -77,7 +77,7 @@ public class SnackBar {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)sbView.getLayoutParams();
         params.gravity = Gravity.TOP;
         sbView.setLayoutParams(params);
-        sbView.setBackground(CustomGradientDrawable.getInstance().showGradientDrawable(
+        sbView.setBackground(CustomGradientDrawable.getInstance().createGradientDrawable(
                 ContextCompat.getColor(activity, R.color.colorPrimaryDark),
                 ContextCompat.getColor(activity, R.color.colorAccent)));
         snackbar.show();
@@ -100,7 +100,7 @@ public class SnackBar {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)sbView.getLayoutParams();
         params.gravity = Gravity.TOP;
         sbView.setLayoutParams(params);
-        sbView.setBackground(CustomGradientDrawable.getInstance().showGradientDrawable(
+        sbView.setBackground(CustomGradientDrawable.getInstance().createGradientDrawable(
                 ContextCompat.getColor(activity, R.color.colorRedError),
                 ContextCompat.getColor(activity, R.color.colorRed)));
         snackbar.show();

@@ -47,7 +47,7 @@ public class SnackBarWithButton {
         sbView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         textView.setTextColor(ContextCompat.getColor(activity, R.color.textLightPrimary));
         actionText.setTextColor(ContextCompat.getColor(activity, R.color.colorYellow));
-        sbView.setBackground(CustomGradientDrawable.getInstance().showGradientDrawable(
+        sbView.setBackground(CustomGradientDrawable.getInstance().createGradientDrawable(
                 ContextCompat.getColor(activity, R.color.colorPrimaryDark),
                 ContextCompat.getColor(activity, R.color.colorAccent)));
         snackbar.show();
@@ -74,7 +74,7 @@ public class SnackBarWithButton {
         params.gravity = Gravity.TOP;
         sbView.setLayoutParams(params);
 
-        sbView.setBackground(CustomGradientDrawable.getInstance().showGradientDrawable(
+        sbView.setBackground(CustomGradientDrawable.getInstance().createGradientDrawable(
                 ContextCompat.getColor(activity, R.color.colorPrimaryDark),
                 ContextCompat.getColor(activity, R.color.colorAccent)));
         snackbar.show();
