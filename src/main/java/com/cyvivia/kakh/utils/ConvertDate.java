@@ -48,8 +48,7 @@ public class ConvertDate {
         int second = now.get(Calendar.SECOND);
         PersianDate persianDate = new PersianDate().initGrgDate(year, month, day, hour, minute, second);
         PersianDateFormat persianDateFormat = new PersianDateFormat("H:i:s Y/m/d");
-        String pDateStr = persianDateFormat.format(persianDate);
 
-        return String.valueOf(pDateStr);
+        return persianDateFormat.format(persianDate);
     }
 }

@@ -10,13 +10,13 @@ import com.cyvivia.kakh.R;
  * dismissed through it.
  */
 public class PleaseWaitDialog {
-    public static PleaseWaitDialog progresssDialog;
+    public static PleaseWaitDialog instance;
     ProgressDialog progressDialog;
 
     public static PleaseWaitDialog getInstance() {
-        if (progresssDialog == null)
-            progresssDialog = new PleaseWaitDialog();
-        return progresssDialog;
+        if (instance == null)
+            instance = new PleaseWaitDialog();
+        return instance;
     }
 
     public void show(Context context) {
