@@ -37,8 +37,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     Intent intent;
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
     }
 
     @Override
@@ -166,8 +166,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             PendingIntent pendingIntent = PendingIntent.getActivity(G.context, idNotificationFirebase, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            Ringtone r = RingtoneManager.getRingtone(context, Uri.parse("android.resource://" + context.getPackageName() + "/raw/alarm_sound"));
-            r.play();
+            Ringtone ringtone = RingtoneManager.getRingtone(context, Uri.parse("android.resource://" + context.getPackageName() + "/raw/alarm_sound"));
+            ringtone.play();
 
 
             NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
@@ -183,14 +183,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setStyle(style)
                     .setContentIntent(pendingIntent);
 
-            String NOTIFICATION_CHANNEL_ID = context.getString(R.string.app_name);
+            String channelName = context.getString(R.string.app_name);
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 mNotifyBuilder.setChannelId("my_channel_01");
 
-                NotificationChannel mChannel = new NotificationChannel("my_channel_01", NOTIFICATION_CHANNEL_ID, NotificationManager.IMPORTANCE_HIGH);
+                NotificationChannel mChannel = new NotificationChannel("my_channel_01", channelName, NotificationManager.IMPORTANCE_HIGH);
                 if (notificationManager != null) {
                     notificationManager.createNotificationChannel(mChannel);
                 }
