@@ -17,9 +17,9 @@ public class FileType {
         return mime.getMimeTypeFromExtension(extension);
     }
 
-    public static boolean isImage(String path) {
-        if (path != null) {
-            return path.startsWith("image");
+    public static boolean isImage(String mimeType) {
+        if (mimeType != null) {
+            return mimeType.startsWith("image");
         } else {
             return false;
         }
