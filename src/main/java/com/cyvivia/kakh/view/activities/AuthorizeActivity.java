@@ -274,7 +274,6 @@ public class AuthorizeActivity extends AppCompatActivity {
                     sharedPref.setToken(tokenType + " " + accessToken);
                     sharedPref.userName(response.data.student.name);
                     sharedPref.userMobile(response.data.student.mobile);
-                    sharedPref.userMobile(response.data.student.mobile);
                     sharedPref.userBalance(response.data.student.profile.wallet);
                     sharedPref.userLink(response.data.invite_url);
                     sharedPref.inviteText(response.data.invite_text);
