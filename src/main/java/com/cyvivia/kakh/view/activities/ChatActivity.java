@@ -852,14 +852,14 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void add(List<Stats.Survey> survies, int status) {
+    public void add(List<Stats.Survey> survies, int rating) {
         // The ids are appended to surveiesId, which finishClass clears before each survey.
         for (int x = 0; x < survies.size(); x++) {
             surveiesId.add(survies.get(x).id);
         }
 
         loading.setVisibility(View.VISIBLE);
-        chatViewModel.endClass(classId, surveiesId, status).observe(this, response -> {
+        chatViewModel.endClass(classId, surveiesId, rating).observe(this, response -> {
             loading.setVisibility(View.GONE);
             if (response.success) {
                 // The snackbar below is shown for both success and failure. The 2000 ms delay
