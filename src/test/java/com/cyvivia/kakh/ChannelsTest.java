@@ -216,10 +216,8 @@ public class ChannelsTest {
 
     @Test
     public void postsPageOnAndAFileDownloadsAndOpens() {
-        signIn(1, 0, 0);
-        subscribe(1);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ChannelActivity activity = openPosts(new Intent(app, ChannelActivity.class).putExtra(Const.ID, 1));
+        ChannelActivity activity = openSubscribedPosts();
         RecyclerView posts = activity.findViewById(R.id.recyclerMessages);
         assertEquals(MATH7, ((TextView) activity.findViewById(R.id.title)).getText().toString());
         assertEquals(10, posts.getAdapter().getItemCount());
@@ -254,9 +252,7 @@ public class ChannelsTest {
 
     @Test
     public void aFailedPageOfPostsIsAskedAgainByItsRetryAndNotSkipped() {
-        signIn(1, 0, 0);
-        subscribe(1);
-        ChannelActivity activity = openPosts(new Intent(app, ChannelActivity.class).putExtra(Const.ID, 1));
+        ChannelActivity activity = openSubscribedPosts();
         RecyclerView posts = activity.findViewById(R.id.recyclerMessages);
         SharedPref pref = new SharedPref(app);
         String token = pref.getToken();
@@ -273,9 +269,7 @@ public class ChannelsTest {
 
     @Test
     public void aPostsFileDownloadsWithoutTheStoragePermission() {
-        signIn(1, 0, 0);
-        subscribe(1);
-        ChannelActivity activity = openPosts(new Intent(app, ChannelActivity.class).putExtra(Const.ID, 1));
+        ChannelActivity activity = openSubscribedPosts();
         File image = new File(app.getFilesDir(), "post_101.png");
         row(activity.findViewById(R.id.recyclerMessages), 0).findViewById(R.id.layoutImage).performClick();
         Server.idleUntil(() -> image.length() > 0);
@@ -283,9 +277,7 @@ public class ChannelsTest {
 
     @Test
     public void aTapOnAnotherPostsFileLeavesThePausedDownloadPaused() {
-        signIn(1, 0, 0);
-        subscribe(1);
-        ChannelActivity activity = openPosts(new Intent(app, ChannelActivity.class).putExtra(Const.ID, 1));
+        ChannelActivity activity = openSubscribedPosts();
         RecyclerView posts = activity.findViewById(R.id.recyclerMessages);
         File image = new File(app.getFilesDir(), "post_101.png");
         File video = new File(app.getFilesDir(), "post_103.mp4");
@@ -377,6 +369,13 @@ public class ChannelsTest {
         Server.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0
                 && list.findViewHolderForAdapterPosition(0) != null);
         return activity;
+    }
+
+    /** Signs in, subscribes to channel 1 and opens its posts. */
+    private ChannelActivity openSubscribedPosts() {
+        signIn(1, 0, 0);
+        subscribe(1);
+        return openPosts(new Intent(app, ChannelActivity.class).putExtra(Const.ID, 1));
     }
 
     private ChannelActivity openPosts(Intent intent) {
